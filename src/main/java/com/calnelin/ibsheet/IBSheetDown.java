@@ -263,7 +263,7 @@ public class IBSheetDown {
 			}
 			
 			rowBuffer = setModeInt(rowBuffer, "BUFFER"); // 1 ~ n 사용
-			colWidthRatio = setModeDouble(colWidthRatio, "COL_SIZE");
+			setColWidthRatio(setModeDouble(colWidthRatio, "COL_SIZE"));
 			
 			if ("xls".equals(fileType) || "xlsx".equals(fileType)) {
 				this.checkPOI();
@@ -868,6 +868,9 @@ public class IBSheetDown {
 			
 			zip.writeZipFile(out);
 			zip = null;
+			
+			// temp dir delete
+			CommonUtil.deleteDir(tempDir);
 		} else {
 			this.checkCreate(out);
 	
@@ -944,11 +947,6 @@ public class IBSheetDown {
 			for (IBSheetDataParser sheet : sheets) { sheet.close(); sheet = null; }
 			sheets.clear();
 			sheets = null;
-		}
-		
-		// temp dir delete
-		if(tempDir != null && !"".equals(tempDir)) {
-			CommonUtil.deleteDir(tempDir);
 		}
 		
 		isFin = true;
@@ -1192,8 +1190,8 @@ public class IBSheetDown {
 
 	// Zip파일로 받게 될 경우에만 임시폴더로 받을 수 있도록
 	private void setZipFolder() {
-		// 폴더명
-		tempDir = UUID.randomUUID().toString();
+		// 임시 폴더 아래의 새 폴더
+		tempDir = CommonUtil.getTempDir() + UUID.randomUUID().toString() + File.separator;
 	}
 
 	public String getFileName() {

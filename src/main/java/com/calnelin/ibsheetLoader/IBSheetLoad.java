@@ -10,10 +10,10 @@ import com.calnelin.ibsheetLoader.loadExcel.ExcelPOILoader;
 import com.calnelin.ibsheetLoader.loadExcel.XLSLoader;
 import com.calnelin.ibsheetLoader.loadExcel.XLSXClassLoader;
 import com.calnelin.ibsheetLoader.loadExcel.XLSXLoader;
-import com.calnelin.utility.ib_json.JSONArray;
-import com.calnelin.utility.ib_json.JSONObject;
-import com.calnelin.utility.ib_json.parser.JSONParser;
-import com.calnelin.utility.universalchardet.UniversalDetector;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -3,12 +3,12 @@ package com.calnelin.ibsheet.converter;
 import com.calnelin.ibsheet.util.CommonUtil;
 import com.calnelin.ibsheet.util.MemoryMonitor;
 
-import ib_itext.text.DocumentException;
+import com.lowagie.text.DocumentException;
 
-import ib_renderer.layout.SharedContext;
-import ib_renderer.pdf.ITextFontResolver;
-import ib_renderer.pdf.ITextRenderer;
-import ib_renderer.resource.FSEntityResolver;
+import org.xhtmlrenderer.layout.SharedContext;
+import org.xhtmlrenderer.pdf.ITextFontResolver;
+import org.xhtmlrenderer.pdf.ITextRenderer;
+import org.xhtmlrenderer.resource.FSEntityResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -16,6 +16,7 @@ import com.calnelin.ibsheet.util.ImageHelper;
 import com.calnelin.ibsheet.util.ReportData;
 import com.calnelin.ibsheet.util.SVGHelper;
 import com.calnelin.ibsheet.util.Version;
+import com.calnelin.ibsheetLoader.loadExcel.ExcelPOILoader.IBCellType;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -52,6 +53,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
 import org.apache.poi.openxml4j.util.ZipSecureFile;
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.ClientAnchor;
@@ -60,12 +62,15 @@ import org.apache.poi.ss.usermodel.DataValidation;
 import org.apache.poi.ss.usermodel.DataValidationConstraint;
 import org.apache.poi.ss.usermodel.DataValidationHelper;
 import org.apache.poi.ss.usermodel.Drawing;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Picture;
 import org.apache.poi.ss.usermodel.PrintSetup;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellRangeAddressList;
@@ -972,7 +977,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 											cell = writeCell(row, colIdx+startCol, cellText, c, recordFormat, getCellStyleData(s, nSaveName, cellBG, cellFontColor, footerCellAlign, cellFormat, cellTextString, footerCellType, numberFormat), formula);
 										}else {
 											cell = writeCell(row, colIdx+startCol, "", c, recordFormat, getCellStyleData(s, nSaveName, cellBG, cellFontColor, footerCellAlign, cellFormat, cellTextString, footerCellType, numberFormat));
-											ibCellStyle.setCellType(cell, Cell.CELL_TYPE_BLANK);
+											ibCellStyle.setCellType(cell, IBCellType.CELL_TYPE_BLANK);
 										}
 									}
 								}
@@ -1291,7 +1296,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 		}
 		if (formula != null && !"".equals(formula)) {
 			try {
-				ibCellStyle.setCellType(cell, Cell.CELL_TYPE_FORMULA);
+				ibCellStyle.setCellType(cell, IBCellType.CELL_TYPE_FORMULA);
 				cell.setCellFormula(formula);
 				try {
 					if (!CommonUtil.isNumeric(cellText)) {
@@ -1397,7 +1402,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 				}else {
 					if (c == CELL_TYPE.TEXT) {
 						cellStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("Text"));
-						ibCellStyle.setCellType(cell, Cell.CELL_TYPE_STRING);
+						ibCellStyle.setCellType(cell, IBCellType.CELL_TYPE_STRING);
 					}
 				}
 			}
@@ -1492,9 +1497,9 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 		Font font = wb.createFont();
 		font.setFontHeightInPoints((short) fontSize);
 		if (isBold) {
-			ibCellStyle.setBoldweight(font, Font.BOLDWEIGHT_BOLD);
+			ibCellStyle.setBoldweight(font, (short) 700);
 		}else {
-			ibCellStyle.setBoldweight(font, Font.BOLDWEIGHT_NORMAL);
+			ibCellStyle.setBoldweight(font, (short) 400);
 		}
 		if (isUnder) {
 			font.setUnderline(Font.U_SINGLE);
@@ -1524,9 +1529,9 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 		XSSFFont font = (XSSFFont) wb.createFont();
 		font.setFontHeightInPoints((short) fontSize);
 		if (isBold) {
-			ibCellStyle.setBoldweight(font, Font.BOLDWEIGHT_BOLD);
+			ibCellStyle.setBoldweight(font, (short) 700);
 		}else {
-			ibCellStyle.setBoldweight(font, Font.BOLDWEIGHT_NORMAL);
+			ibCellStyle.setBoldweight(font, (short) 400);
 		}
 		if (isUnder) {
 			font.setUnderline(Font.U_SINGLE);
@@ -1574,20 +1579,20 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			return styleMap.get(key);
 		}
 		CellStyle cellStyle = wb.createCellStyle();
-		ibCellStyle.setVerticalAlignment(cellStyle,CellStyle.VERTICAL_CENTER);
+		ibCellStyle.setVerticalAlignment(cellStyle,VerticalAlignment.CENTER.getCode());
 		if ("center".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle,CellStyle.ALIGN_CENTER);
+			ibCellStyle.setAlignment(cellStyle,HorizontalAlignment.CENTER.getCode());
 		}else if ("right".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle,CellStyle.ALIGN_RIGHT);
+			ibCellStyle.setAlignment(cellStyle,HorizontalAlignment.RIGHT.getCode());
 		}else if ("justify".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle,CellStyle.ALIGN_JUSTIFY);
+			ibCellStyle.setAlignment(cellStyle,HorizontalAlignment.JUSTIFY.getCode());
 		}else {
-			ibCellStyle.setAlignment(cellStyle, CellStyle.ALIGN_LEFT);
+			ibCellStyle.setAlignment(cellStyle, HorizontalAlignment.LEFT.getCode());
 		}
 		if (s.getSheetDesign() == 0 || s.getSheetDesign() == 1) {
-			ibCellStyle.setBorder(cellStyle, CellStyle.BORDER_THIN);
+			ibCellStyle.setBorder(cellStyle, BorderStyle.THIN.getCode());
 		}else {
-			ibCellStyle.setBorder(cellStyle, CellStyle.BORDER_NONE);
+			ibCellStyle.setBorder(cellStyle, BorderStyle.NONE.getCode());
 		}
 		short bgColor = ibCellStyle.getColorIndex((short) 101);
 		/*
@@ -1611,7 +1616,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 					}else {
 						cellStyle.setFillForegroundColor(getColorIndex(bg));
 					}
-					ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+					ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 				}
 			}else {
 				if (s.getHeaderBackColor() != null && !"".equals(s.getHeaderBackColor())) {
@@ -1627,12 +1632,12 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 						}else {
 							cellStyle.setFillForegroundColor(getColorIndex(s.getHeaderBackColor()));
 						}
-						ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+						ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 					}
 				}else {
 					if (bgColor != ibCellStyle.getColorIndex((short) 101)) {
 						cellStyle.setFillForegroundColor(bgColor);
-						ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+						ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 					}
 				}
 			}
@@ -1691,7 +1696,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			bgColor = ibCellStyle.getColorIndex((short) 101);
 			fontColor = ibCellStyle.getColorIndex((short) 102);
 			if (bgColor != ibCellStyle.getColorIndex((short) 101)) {
-				ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+				ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 				cellStyle.setFillForegroundColor(bgColor);
 			}
 			cellStyle.setFont(getFont(s.getDefaultFontName(), s.getDefaultFontSize(), s.isDefaultFontBold(), fontColor));
@@ -1734,26 +1739,26 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 		String valign = s.getColVAlign(saveName);
 		
 		if ("top".equalsIgnoreCase(valign)) {
-			ibCellStyle.setVerticalAlignment(cellStyle, CellStyle.VERTICAL_TOP); 
+			ibCellStyle.setVerticalAlignment(cellStyle, VerticalAlignment.TOP.getCode()); 
 		}else if ("bottom".equalsIgnoreCase(valign)) {
-			ibCellStyle.setVerticalAlignment(cellStyle, CellStyle.VERTICAL_BOTTOM); 
+			ibCellStyle.setVerticalAlignment(cellStyle, VerticalAlignment.BOTTOM.getCode()); 
 		}else {
-			ibCellStyle.setVerticalAlignment(cellStyle, CellStyle.VERTICAL_CENTER);
+			ibCellStyle.setVerticalAlignment(cellStyle, VerticalAlignment.CENTER.getCode());
 		}
 		String align = s.getColAlign(saveName);
 		if ("center".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle, CellStyle.ALIGN_CENTER);
+			ibCellStyle.setAlignment(cellStyle, HorizontalAlignment.CENTER.getCode());
 		}else if ("right".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle, CellStyle.ALIGN_RIGHT);
+			ibCellStyle.setAlignment(cellStyle, HorizontalAlignment.RIGHT.getCode());
 		}else if ("justify".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle, CellStyle.ALIGN_JUSTIFY);
+			ibCellStyle.setAlignment(cellStyle, HorizontalAlignment.JUSTIFY.getCode());
 		}else {
-			ibCellStyle.setAlignment(cellStyle, CellStyle.ALIGN_LEFT);
+			ibCellStyle.setAlignment(cellStyle, HorizontalAlignment.LEFT.getCode());
 		}
 		if (s.getSheetDesign() != 2 && s.getSheetDesign() != 3) {
-			ibCellStyle.setBorder(cellStyle, CellStyle.BORDER_THIN);
+			ibCellStyle.setBorder(cellStyle, BorderStyle.THIN.getCode());
 		}else {
-			ibCellStyle.setBorder(cellStyle, CellStyle.BORDER_NONE);
+			ibCellStyle.setBorder(cellStyle, BorderStyle.NONE.getCode());
 		}
 		if (bgColor != null && !"".equals(bgColor)) {
 			if ((wb instanceof SXSSFWorkbook) || (wb instanceof XSSFWorkbook)) {
@@ -1767,7 +1772,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			}else {
 				cellStyle.setFillForegroundColor(getColorIndex(bgColor));
 			}
-			ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+			ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 		}
 		boolean pass = false;
 		short fontColor = ibCellStyle.getColorIndex((short) 102);
@@ -1840,18 +1845,18 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			// Custom Footer Style
 			CellStyle footerAlignStyle = wb.createCellStyle();
 			footerAlignStyle.cloneStyleFrom(cellStyle);
-			ibCellStyle.setVerticalAlignment(footerAlignStyle, CellStyle.VERTICAL_CENTER); 
+			ibCellStyle.setVerticalAlignment(footerAlignStyle, VerticalAlignment.CENTER.getCode()); 
 			if ("center".equalsIgnoreCase(footerCellAlign)) {
-				ibCellStyle.setAlignment(footerAlignStyle, CellStyle.ALIGN_CENTER);
+				ibCellStyle.setAlignment(footerAlignStyle, HorizontalAlignment.CENTER.getCode());
 			}else if ("right".equalsIgnoreCase(footerCellAlign)) {
-				ibCellStyle.setAlignment(footerAlignStyle, CellStyle.ALIGN_RIGHT);
+				ibCellStyle.setAlignment(footerAlignStyle, HorizontalAlignment.RIGHT.getCode());
 			}else if ("left".equalsIgnoreCase(footerCellAlign)) {
-				ibCellStyle.setAlignment(footerAlignStyle, CellStyle.ALIGN_LEFT);
+				ibCellStyle.setAlignment(footerAlignStyle, HorizontalAlignment.LEFT.getCode());
 			}else {
 				if ("Int".equalsIgnoreCase(footerCellType) || "Float".equalsIgnoreCase(footerCellType)) {
-					ibCellStyle.setAlignment(footerAlignStyle, CellStyle.ALIGN_RIGHT);
+					ibCellStyle.setAlignment(footerAlignStyle, HorizontalAlignment.RIGHT.getCode());
 				}else {
-					ibCellStyle.setAlignment(footerAlignStyle, CellStyle.ALIGN_JUSTIFY);
+					ibCellStyle.setAlignment(footerAlignStyle, HorizontalAlignment.JUSTIFY.getCode());
 				}
 			}
 			if (s.getNumberFormatMode() == 1) {
@@ -2304,20 +2309,20 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			return styleMap.get(key);
 		}
 		CellStyle cellStyle = wb.createCellStyle();
-		ibCellStyle.setVerticalAlignment(cellStyle,CellStyle.VERTICAL_CENTER);
+		ibCellStyle.setVerticalAlignment(cellStyle,VerticalAlignment.CENTER.getCode());
 		if ("left".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle,CellStyle.ALIGN_LEFT);
+			ibCellStyle.setAlignment(cellStyle,HorizontalAlignment.LEFT.getCode());
 		}else if ("right".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle,CellStyle.ALIGN_RIGHT);
+			ibCellStyle.setAlignment(cellStyle,HorizontalAlignment.RIGHT.getCode());
 		}else if ("justify".equalsIgnoreCase(align)) {
-			ibCellStyle.setAlignment(cellStyle,CellStyle.ALIGN_JUSTIFY);
+			ibCellStyle.setAlignment(cellStyle,HorizontalAlignment.JUSTIFY.getCode());
 		}else {
-			ibCellStyle.setAlignment(cellStyle, CellStyle.ALIGN_CENTER);
+			ibCellStyle.setAlignment(cellStyle, HorizontalAlignment.CENTER.getCode());
 		}
 		if (s.getSheetDesign() == 0 || s.getSheetDesign() == 1) {
-			ibCellStyle.setBorder(cellStyle, CellStyle.BORDER_THIN);
+			ibCellStyle.setBorder(cellStyle, BorderStyle.THIN.getCode());
 		}else {
-			ibCellStyle.setBorder(cellStyle, CellStyle.BORDER_NONE);
+			ibCellStyle.setBorder(cellStyle, BorderStyle.NONE.getCode());
 		}
 		
 		cellStyle.setRightBorderColor(IndexedColors.PINK.getIndex());
@@ -2327,19 +2332,19 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 				String topBg = s.getTopConfig(rowIdx, "topBackColor");
 				if (!"".equals(topBg) && topBg != null) {
 					((XSSFCellStyle)cellStyle).setFillForegroundColor(ibCellStyle.getXSSFColor(CommonUtil.hex2Rgb(topBg)));
-					ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+					ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 		        }
 			}else {
 				String bottomBg = s.getBottomConfig(rowIdx, "bottomBackColor");
 				if (!"".equals(bottomBg) && bottomBg != null) {
 					((XSSFCellStyle)cellStyle).setFillForegroundColor(ibCellStyle.getXSSFColor(CommonUtil.hex2Rgb(bottomBg)));
-		            ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+		            ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 		        }
 			}
 			cellStyle.setFont(getXssfFont(fontName, excelFontSize, fontBold, xssfColor, fontUnder));
 		}else {
 			if (backColor != ibCellStyle.getColorIndex((short) 101)) {
-				ibCellStyle.setFillPattern(cellStyle, CellStyle.SOLID_FOREGROUND);
+				ibCellStyle.setFillPattern(cellStyle, FillPatternType.SOLID_FOREGROUND.getCode());
 				cellStyle.setFillForegroundColor(backColor);
 			}
 			cellStyle.setFont(getFont(fontName, excelFontSize, fontBold, fontColor, fontUnder));

@@ -11,8 +11,10 @@ import org.apache.poi.ss.usermodel.CellValue;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 
 /**
@@ -100,44 +102,57 @@ public class IBCellStylePOI4 implements IBCellStyleInterface {
 		else return false;
 	 }
 	/**
-	 * The per-side border setters below do nothing, the getters return 0, and findFont and
-	 * getXSSFColor(byte[]) return null.
+	 * The per-side border setters map the code through getBorderStyle, and the getters return the
+	 * same codes (BorderStyle, HorizontalAlignment, VerticalAlignment, FillPatternType and CellType
+	 * codes), so a style read back compares equal to the code it was built from.
 	 */
 	@Override
-	public void setBorderRight(CellStyle cellStyle, short style) { }
+	public void setBorderRight(CellStyle cellStyle, short style) { cellStyle.setBorderRight(getBorderStyle(style)); }
 	@Override
-	public void setBorderLeft(CellStyle cellStyle, short style) { }
+	public void setBorderLeft(CellStyle cellStyle, short style) { cellStyle.setBorderLeft(getBorderStyle(style)); }
 	@Override
-	public void setBorderTop(CellStyle cellStyle, short style) { }
+	public void setBorderTop(CellStyle cellStyle, short style) { cellStyle.setBorderTop(getBorderStyle(style)); }
 	@Override
-	public void setBorderBottom(CellStyle cellStyle, short style) { }
+	public void setBorderBottom(CellStyle cellStyle, short style) { cellStyle.setBorderBottom(getBorderStyle(style)); }
 	@Override
-	public short getBorderRight(CellStyle cellStyle) { return 0; }
+	public short getBorderRight(CellStyle cellStyle) { return cellStyle.getBorderRight().getCode(); }
 	@Override
-	public short getBorderLeft(CellStyle cellStyle) { return 0; }
+	public short getBorderLeft(CellStyle cellStyle) { return cellStyle.getBorderLeft().getCode(); }
 	@Override
-	public short getBorderTop(CellStyle cellStyle) { return 0; }
+	public short getBorderTop(CellStyle cellStyle) { return cellStyle.getBorderTop().getCode(); }
 	@Override
-	public short getBorderBottom(CellStyle cellStyle) { return 0; }
+	public short getBorderBottom(CellStyle cellStyle) { return cellStyle.getBorderBottom().getCode(); }
 	@Override
-	public short getAlignment(CellStyle cellStyle) { return 0; }
+	public short getAlignment(CellStyle cellStyle) { return cellStyle.getAlignment().getCode(); }
 	@Override
-	public short getVerticalAlignment(CellStyle cellStyle) { return 0; }
+	public short getVerticalAlignment(CellStyle cellStyle) { return cellStyle.getVerticalAlignment().getCode(); }
 	@Override
-	public short getFillPattern(CellStyle cellStyle) { return 0; }
+	public short getFillPattern(CellStyle cellStyle) { return cellStyle.getFillPattern().getCode(); }
 	@Override
-	public int getCellType(Cell cell) { return 0; }
+	public int getCellType(Cell cell) { return cell.getCellType().getCode(); }
 	@Override
 	public Font findFont(Workbook wb, short boldWeight, short fontColor,
 			short fontHeight, String fontName, boolean italic, boolean strikeout,
-			short typeOffset, byte underline) { return null;}
-	@Override
-	public XSSFColor getXSSFColor(byte[] color) {		
-		return null;
+			short typeOffset, byte underline) {
+		return wb.findFont(boldWeight == 700, fontColor, fontHeight, fontName, italic, strikeout, typeOffset, underline);
 	}
+	/**
+	 * Four bytes are read as ARGB and three as RGB.
+	 */
+	@Override
+	public XSSFColor getXSSFColor(byte[] color) {
+		return new XSSFColor(color, null);
+	}
+	/**
+	 * A negative row or column pair leaves that repeat unset.
+	 */
 	@Override
 	public void setRepeatingRowsAndColumns(Workbook wb, int sheetIdx,
-			int col1, int col2, int row1, int row2) {}
+			int col1, int col2, int row1, int row2) {
+		Sheet sheet = wb.getSheetAt(sheetIdx);
+		if (row1 > -1 && row2 > -1) sheet.setRepeatingRows(new CellRangeAddress(row1, row2, -1, -1));
+		if (col1 > -1 && col2 > -1) sheet.setRepeatingColumns(new CellRangeAddress(-1, -1, col1, col2));
+	}
 	
 	/**
 	 * Codes 0 to 13 each map to a border style. 1 and any code outside that range give THIN.

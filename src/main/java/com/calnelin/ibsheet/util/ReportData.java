@@ -1,9 +1,8 @@
 package com.calnelin.ibsheet.util;
 
 import com.calnelin.ibsheet.IBSheetData;
-import com.calnelin.ibsheet.poi.IBCellStyle;
+import com.calnelin.ibsheet.excel.ExcelPOIHandler;
 import com.calnelin.ibsheet.poi.IBCellStyleInterface;
-import com.calnelin.ibsheet.poi.IBCellStylePOI317;
 
 import java.io.StringReader;
 import java.net.URL;
@@ -21,9 +20,11 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Footer;
 import org.apache.poi.ss.usermodel.Header;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.PrintSetup;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -46,30 +47,14 @@ public final class ReportData
     private static IBCellStyleInterface ibCellStyle = null;
     
     /**
-     * Creates the shared helper on first use. If construction throws, the field stays null and the
-     * next call tries again.
+     * Takes the helper ExcelPOIHandler picks for the POI version in use, so report styling goes
+     * through the same calls as the rest of the workbook.
      */
     public static IBCellStyleInterface getIBCellStyle()
     {
         if (ibCellStyle == null)
         {
-            try
-            {
-                // Only exactly 3.17 selects the 3.17 variant, and every other version uses
-                // IBCellStyle.
-                if (Version.getPOIVersionD() == 3.17)
-                {
-                    ibCellStyle = new IBCellStylePOI317();
-                }
-                else
-                {
-                    ibCellStyle = new IBCellStyle();
-                }
-            }
-            catch(Exception e)
-            {
-                e.printStackTrace();
-            }
+            ibCellStyle = ExcelPOIHandler.getIBCellStyle();
         }
         return ibCellStyle; 
     }
@@ -1149,15 +1134,15 @@ public final class ReportData
 				short align = 1; // left
 				if ("left".equals(label.Alignment_Horizontal.toLowerCase()))
 				{
-					align = CellStyle.ALIGN_LEFT;
+					align = HorizontalAlignment.LEFT.getCode();
 				}
 				else if ("center".equals(label.Alignment_Horizontal.toLowerCase()))
 				{
-					align = CellStyle.ALIGN_CENTER;
+					align = HorizontalAlignment.CENTER.getCode();
 				}
 				else if ("right".equals(label.Alignment_Horizontal.toLowerCase()))
 				{
-					align = CellStyle.ALIGN_RIGHT;
+					align = HorizontalAlignment.RIGHT.getCode();
 				}
 
 				if (align != ibCellStyle.getAlignment(label_style))
@@ -1169,15 +1154,15 @@ public final class ReportData
 				short valign = 0; // top
 				if ("top".equals(label.Alignment_Vertical.toLowerCase()))
 				{
-					valign = CellStyle.VERTICAL_TOP;
+					valign = VerticalAlignment.TOP.getCode();
 				}
 				else if ("center".equals(label.Alignment_Vertical.toLowerCase()))
 				{
-					valign = CellStyle.VERTICAL_CENTER;
+					valign = VerticalAlignment.CENTER.getCode();
 				}
 				else if ("bottom".equals(label.Alignment_Vertical.toLowerCase()))
 				{
-					valign = CellStyle.VERTICAL_BOTTOM;
+					valign = VerticalAlignment.BOTTOM.getCode();
 				}
 
 				if (valign != ibCellStyle.getVerticalAlignment(label_style))
@@ -1503,7 +1488,7 @@ public final class ReportData
 		if (!"".equals(fontdata.Size)) 
 		font.setFontHeightInPoints((short)Integer.parseInt(fontdata.Size));
 		if ("true".equals(fontdata.Bold.toLowerCase())) 
-		ibCellStyle.setBoldweight(font, Font.BOLDWEIGHT_BOLD);
+		ibCellStyle.setBoldweight(font, (short) 700);
 		if (!"".equals(fontdata.Color)) 
 		{
 			try 
@@ -1561,7 +1546,7 @@ public final class ReportData
 	{
 		IBCellStyleInterface ibCellStyle = getIBCellStyle();
 		
-		short boldWeight = ("true".equals(fontdata.Bold.toLowerCase())) ? Font.BOLDWEIGHT_BOLD : Font.BOLDWEIGHT_NORMAL;
+		short boldWeight = ("true".equals(fontdata.Bold.toLowerCase())) ? (short) 700 : (short) 400;
 		String fontName = fontdata.Name;
 		// With no name or size given, the fallback values let a label without a font find the
 		// workbook's default font for each format.
@@ -1861,20 +1846,20 @@ public final class ReportData
 
 					// apply for horizontal alignment
 					if("left".equals(label.Alignment_Horizontal.toLowerCase())) {
-						ibCellStyle.setAlignment(label_style, CellStyle.ALIGN_LEFT);
+						ibCellStyle.setAlignment(label_style, HorizontalAlignment.LEFT.getCode());
 					}else if("center".equals(label.Alignment_Horizontal.toLowerCase())) {
-						ibCellStyle.setAlignment(label_style, CellStyle.ALIGN_CENTER);
+						ibCellStyle.setAlignment(label_style, HorizontalAlignment.CENTER.getCode());
 					}else if("right".equals(label.Alignment_Horizontal.toLowerCase())) {
-						ibCellStyle.setAlignment(label_style, CellStyle.ALIGN_RIGHT);
+						ibCellStyle.setAlignment(label_style, HorizontalAlignment.RIGHT.getCode());
 					}
 
 					// apply for vertical alignment
 					if("top".equals(label.Alignment_Vertical.toLowerCase())) {
-						ibCellStyle.setVerticalAlignment(label_style, CellStyle.VERTICAL_TOP);
+						ibCellStyle.setVerticalAlignment(label_style, VerticalAlignment.TOP.getCode());
 					}else if("center".equals(label.Alignment_Vertical.toLowerCase())) {
-						ibCellStyle.setVerticalAlignment(label_style, CellStyle.VERTICAL_CENTER);
+						ibCellStyle.setVerticalAlignment(label_style, VerticalAlignment.CENTER.getCode());
 					}else if("bottom".equals(label.Alignment_Vertical.toLowerCase())) {
-						ibCellStyle.setVerticalAlignment(label_style, CellStyle.VERTICAL_BOTTOM);
+						ibCellStyle.setVerticalAlignment(label_style, VerticalAlignment.BOTTOM.getCode());
 					}
 					
 					// An existing matching font is reused, and a new one is created only when
@@ -2179,20 +2164,20 @@ public final class ReportData
 								
 						// apply for horizontal alignment
 						if("left".equals(label.Alignment_Horizontal.toLowerCase())) {
-							ibCellStyle.setAlignment(label_style, CellStyle.ALIGN_LEFT);
+							ibCellStyle.setAlignment(label_style, HorizontalAlignment.LEFT.getCode());
 						}else if("center".equals(label.Alignment_Horizontal.toLowerCase())) {
-							ibCellStyle.setAlignment(label_style, CellStyle.ALIGN_CENTER);
+							ibCellStyle.setAlignment(label_style, HorizontalAlignment.CENTER.getCode());
 						}else if("right".equals(label.Alignment_Horizontal.toLowerCase())) {
-							ibCellStyle.setAlignment(label_style, CellStyle.ALIGN_RIGHT);
+							ibCellStyle.setAlignment(label_style, HorizontalAlignment.RIGHT.getCode());
 						}
 
 						// apply for vertical alignment
 						if("top".equals(label.Alignment_Vertical.toLowerCase())) {
-							ibCellStyle.setVerticalAlignment(label_style, CellStyle.VERTICAL_TOP);
+							ibCellStyle.setVerticalAlignment(label_style, VerticalAlignment.TOP.getCode());
 						}else if("center".equals(label.Alignment_Vertical.toLowerCase())) {
-							ibCellStyle.setVerticalAlignment(label_style, CellStyle.VERTICAL_CENTER);
+							ibCellStyle.setVerticalAlignment(label_style, VerticalAlignment.CENTER.getCode());
 						}else if("bottom".equals(label.Alignment_Vertical.toLowerCase())) {
-							ibCellStyle.setVerticalAlignment(label_style, CellStyle.VERTICAL_BOTTOM);
+							ibCellStyle.setVerticalAlignment(label_style, VerticalAlignment.BOTTOM.getCode());
 						}
 								
 						Font font2 = findFont(workbook, excelFormat, palette, label.font);

@@ -1,7 +1,7 @@
 package com.calnelin.ibsheetLoader.loadCSV;
 
 import com.calnelin.ibsheetLoader.IBSheetLoaderInterface;
-import com.calnelin.utility.ib_csv.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.File;
 import java.io.FileInputStream;

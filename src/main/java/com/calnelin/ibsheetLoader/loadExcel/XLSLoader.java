@@ -2,12 +2,11 @@ package com.calnelin.ibsheetLoader.loadExcel;
 
 import com.calnelin.ibsheet.util.CommonUtil;
 import com.calnelin.ibsheetLoader.IBSheetLoaderInterface;
-import com.calnelin.utility.ib_jxl.Cell;
-import com.calnelin.utility.ib_jxl.CellType;
-import com.calnelin.utility.ib_jxl.Range;
-import com.calnelin.utility.ib_jxl.Sheet;
-import com.calnelin.utility.ib_jxl.Workbook;
-import com.calnelin.utility.ib_jxl.write.DateFormats;
+import jxl.Cell;
+import jxl.CellType;
+import jxl.Range;
+import jxl.Sheet;
+import jxl.Workbook;
 
 import java.io.File;
 import java.text.ParseException;
@@ -146,10 +145,10 @@ public class XLSLoader implements IBSheetLoaderInterface{
 										// "2024-03-15", and fs is switched to match so the later
 										// parse reads the new text; if the parse fails, fs and the
 										// text stay as they were.
-										if(fs!=null && fs.equalsIgnoreCase(DateFormats.FORMAT1.getFormatString())) {
+										if(fs!=null && fs.equalsIgnoreCase("M/d/yy")) {
 											_fs = "MM/dd/yyyy";
 											fs2 = "yyyy-MM-dd";
-										}else if(fs!=null && fs.equalsIgnoreCase(DateFormats.FORMAT9.getFormatString())) {
+										}else if(fs!=null && fs.equalsIgnoreCase("M/d/yy H:mm")) {
 											_fs = "MM/dd/yyyy HH:mm";
 											fs2 = "yyyy-MM-dd HH:mm";
 										}

@@ -525,7 +525,6 @@ public class XLSXLoader implements IBSheetLoaderInterface{
      * make cell data to text checking
      * @param numberCellText If true, ''number'' cell data change to ''text'' cell data
      */
-    @Override
     public void setNumberCellText( boolean numberCellText ){
         this.numberCellText = numberCellText;
     }
