@@ -22,14 +22,18 @@ public class IBSheetDataParser {
 	 * @param useRowMode 행 모드 여부. 행은 어느 모드이든 같게 읽고, 읽는 방법은 핸들러가 정한다.
 	 * @param setting    태그에 없는 설정을 채울 값 (없으면 null)
 	 * @param delimTitle 설정과 데이터 행을 나누는 표시
+	 * @throws Exception SaveName 설정이 없는 (시트 요청이 아닌) 문자열
 	 */
-	public IBSheetDataParser(String sheetStr, boolean useRowMode, Map<String, String> setting, String delimTitle) {
+	public IBSheetDataParser(String sheetStr, boolean useRowMode, Map<String, String> setting, String delimTitle) throws Exception {
 		int pos = sheetStr.indexOf(delimTitle);
 		Map<String, String> tags = CommonUtil.getTagMap(pos > -1 ? sheetStr.substring(0, pos) : sheetStr);
 		if (setting != null) {
 			for (Map.Entry<String, String> e : setting.entrySet()) {
 				if (!tags.containsKey(e.getKey())) tags.put(e.getKey(), e.getValue());
 			}
+		}
+		if (!tags.containsKey("SaveName")) {
+			throw new Exception("Invalid sheet data: no SaveName");
 		}
 		sheetData = new IBSheetData(tags);
 		if (pos > -1) {

@@ -553,6 +553,7 @@ public class IBSheetDown {
 	public void createExcel(String fileName) throws Exception {
 		output = new FileOutputStream(new File(fileName));
 		createExcel(output);
+		finishFile();
 	} 
 
 	public void createExcel() throws Exception {
@@ -619,6 +620,7 @@ public class IBSheetDown {
 	
 	public void createHML( String fileName ) throws Exception {
 		createHML(new FileOutputStream(new File(fileName)));
+		finishFile();
 	}
 	
 	public void createHML() throws Exception {
@@ -638,6 +640,7 @@ public class IBSheetDown {
 
 	public void createCSV( String fileName ) throws Exception {
 		createCSV(new FileOutputStream(new File(fileName)));
+		finishFile();
 	}
 
 	public void createCSV() throws Exception {
@@ -664,6 +667,7 @@ public class IBSheetDown {
 
 	public void createTXT( String fileName ) throws Exception {
 		createTXT(new FileOutputStream(new File(fileName)));
+		finishFile();
 	}
 
 	public void createTXT() throws Exception {
@@ -716,6 +720,7 @@ public class IBSheetDown {
 
 	public void createJson( String fileName ) throws Exception {
 		createJson(new FileOutputStream(new File(fileName)));
+		finishFile();
 	}
 
 	public void createJson() throws Exception {
@@ -735,6 +740,7 @@ public class IBSheetDown {
 	
 	public void createXML( String fileName ) throws Exception {
 		createXML(new FileOutputStream(new File(fileName)));
+		finishFile();
 	}
 
 	public void createXML() throws Exception {
@@ -888,6 +894,12 @@ public class IBSheetDown {
 	}
 	public void downToStream(OutputStream out) throws Exception {
 		downToStream(out, true);
+	}
+
+	// 서버 파일로 만든 것(create*(fileName))을 마무리하고 닫는다.
+	private void finishFile() throws Exception {
+		this.finish();
+		output.close();
 	}
 
 	// finish

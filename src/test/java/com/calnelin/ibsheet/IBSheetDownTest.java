@@ -1,44 +1,236 @@
 package com.calnelin.ibsheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.calnelin.ibsheet.util.CommonUtil;
+import com.calnelin.ibsheet.util.DirectDown2ExcelCallbackInterface;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
 
+import javax.imageio.ImageIO;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 public class IBSheetDownTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static DownRequest grid(String fileName) {
-		return new DownRequest().tag("FileName", fileName).tag("SheetName", "Goods")
-				.tag("SaveName", "name|qty|price|day").tag("RecordType", "Text|Int|Float|Date")
-				.tag("RecordFormat", "|#,##0|#,##0.00|yyyy-MM-dd").tag("ColWidth", "100|60|80|90")
-				.tag("HeaderText", "Name|Qty|Price|Day")
-				.row("apple", "3", "1.5", "2024-01-15").row("pear", "10", "0.25", "2024-02-01");
+	/** A two-column sheet with two rows. */
+	static DownRequest goods(String fileName) {
+		return new DownRequest().tag("FileName", fileName).tag("SheetName", "Goods").tag("DownloadTokenValue", "t1")
+				.tag("SaveName", "name|qty").tag("RecordType", "Text|Int").tag("HeaderText", "Name|Qty")
+				.row("apple", "3").row("pear", "10");
 	}
 
-	static Workbook download(String data) throws Exception {
+	/** Two-row merged header, every column type, a hidden column, a total row with a formula, a tree and a frozen header. */
+	static DownRequest layout(String fileName, String sheetName) {
+		return new DownRequest().tag("FileName", fileName).tag("SheetName", sheetName)
+				.tag("SaveName", "name|qty|price|day|kind|chk|memo")
+				.tag("RecordType", "Text|AutoSum|Float|Date|Combo|CheckBox|Text")
+				.tag("RecordFormat", "|#,##0|#,##0.00|yyyy-MM-dd|||")
+				.tag("HeaderText", "Goods|Amount|Amount|Day|Kind|Chk|Memo^Goods|Qty|Price|Day|Kind|Chk|Memo")
+				.tag("MergeList", "0,0,1,0|0,1,0,2|0,3,1,3|0,4,1,4|0,5,1,5|0,6,1,6")
+				.tag("ColVisible", "1|1|1|1|1|1|0").tag("ColWidth", "120|60|80|90|60|40|100")
+				.tag("ExtendParam", "COL_SIZE=2").tag("IsTreeSheet", "1").tag("FreezePane", "1")
+				.tag("SumRow", "3").tag("UseFormula", "1").tag("HeaderBackColor", "4466AA")
+				.tag("ComboCode", "^^^^A|B^^").tag("ComboText", "^^^^Apple|Berry^^").tag("ComboValidation", "1")
+				.row("\u0001apple", "3", "1.5", "2024-01-15", "Apple", "1", "x")
+				.row("\u0001\u0001red apple", "2", "2.0", "20240116", "Apple", "0", "y")
+				.row("\u0001pear", "10", "0.25", "2024-02-01", "Berry", "1", "z")
+				.row("Total", "15", "", "", "", "", "");
+	}
+
+	static MockHttpServletResponse post(String data) throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/down2excel");
 		req.addParameter("Data", data);
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		new IBSheetDown(req, res).downToBrowser();
-		return WorkbookFactory.create(new ByteArrayInputStream(res.getContentAsByteArray()));
+		return res;
+	}
+
+	static Workbook download(String data) throws Exception {
+		return WorkbookFactory.create(new ByteArrayInputStream(post(data).getContentAsByteArray()));
+	}
+
+	static String text(Sheet s, int row, int col) {
+		return s.getRow(row).getCell(col).toString();
 	}
 
 	@Test
 	public void xlsxThroughPoi() throws Exception {
-		Workbook wb = download(DownRequest.data(grid("goods.xlsx")));
+		Workbook wb = download(DownRequest.data(goods("goods.xlsx")));
+		assertTrue(wb instanceof XSSFWorkbook);
 		Sheet s = wb.getSheet("Goods");
-		assertEquals("Name", s.getRow(0).getCell(0).getStringCellValue());
-		assertEquals("apple", s.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("Name", text(s, 0, 0));
+		assertEquals("apple", text(s, 1, 0));
 		assertEquals(10, s.getRow(2).getCell(1).getNumericCellValue(), 0);
-		assertEquals(0.25, s.getRow(2).getCell(2).getNumericCellValue(), 0);
-		assertEquals("2024-01-15", new SimpleDateFormat("yyyy-MM-dd").format(s.getRow(1).getCell(3).getDateCellValue()));
-		assertEquals("yyyy-MM-dd", s.getRow(1).getCell(3).getCellStyle().getDataFormatString());
+	}
+
+	@Test
+	public void xlsThroughPoi() throws Exception {
+		Workbook wb = download(DownRequest.data(goods("goods.xls")));
+		assertTrue(wb instanceof HSSFWorkbook);
+		assertEquals("pear", text(wb.getSheet("Goods"), 2, 0));
+		assertEquals(3, wb.getSheet("Goods").getRow(1).getCell(1).getNumericCellValue(), 0);
+	}
+
+	@Test
+	public void gridLayoutInExcel() throws Exception {
+		Workbook wb = download(DownRequest.data(layout("layout.xlsx", "First"), layout("layout.xlsx", "Second")));
+		assertEquals(2, wb.getNumberOfSheets());
+		Sheet s = wb.getSheet("Second");
+		assertTrue(s.getMergedRegions().contains(CellRangeAddress.valueOf("B1:C1")));
+		assertTrue(s.getMergedRegions().contains(CellRangeAddress.valueOf("A1:A2")));
+		assertEquals("…apple", text(s, 2, 0));
+		assertEquals(1.5, s.getRow(2).getCell(2).getNumericCellValue(), 0);
+		assertEquals("#,##0.00", s.getRow(2).getCell(2).getCellStyle().getDataFormatString());
+		assertEquals("2024-01-16", new SimpleDateFormat("yyyy-MM-dd").format(s.getRow(3).getCell(3).getDateCellValue()));
+		assertEquals(0, s.getRow(3).getCell(5).getNumericCellValue(), 0);
+		assertEquals("SUM(B3:B5)", s.getRow(5).getCell(1).getCellFormula());
+		assertTrue(s.isColumnHidden(6));
+		assertFalse(s.isColumnHidden(5));
+		// 120 px, font 10, COL_SIZE 2
+		assertEquals(120 * 32 * 10 / 9 * 2, s.getColumnWidth(0));
+		assertEquals(2, s.getPaneInformation().getHorizontalSplitPosition());
+		assertEquals(1, s.getRow(3).getOutlineLevel());
+		assertEquals(1, s.getDataValidations().size());
+	}
+
+	@Test
+	public void zippedDownloadLeavesNoFile() throws Exception {
+		String[] before = new File(CommonUtil.getTempDir()).list();
+		MockHttpServletResponse res = post(DownRequest.data(goods("goods.xlsx").tag("ExtendParam", "ZIP_FILE=1")));
+		assertEquals("attachment;filename=\"goods.xlsx.zip\";", res.getHeader("Content-Disposition"));
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(res.getContentAsByteArray()));
+		assertEquals("goods.xlsx", zip.getNextEntry().getName());
+		assertEquals("apple", text(WorkbookFactory.create(zip).getSheetAt(0), 1, 0));
+		assertEquals(Arrays.asList(before), Arrays.asList(new File(CommonUtil.getTempDir()).list()));
+	}
+
+	@Test
+	public void writtenOnTheServer() throws Exception {
+		IBSheetDown down = new IBSheetDown();
+		down.setData(DownRequest.data(goods("goods.xlsx")));
+		down.saveToFile(tmp.getRoot().getPath());
+		assertEquals("pear", text(WorkbookFactory.create(new File(tmp.getRoot(), "goods.xlsx")).getSheetAt(0), 2, 0));
+
+		File file = new File(tmp.getRoot(), "created.xls");
+		down = new IBSheetDown();
+		down.setData(DownRequest.data(goods("goods.xls")));
+		down.createExcel(file.getPath());
+		assertEquals("apple", text(WorkbookFactory.create(file).getSheetAt(0), 1, 0));
+	}
+
+	@Test
+	public void rowsSuppliedByTheServer() throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/down2excel");
+		req.addParameter("Data", DownRequest.data(new DownRequest().tag("FileName", "d.xlsx").tag("SaveName", "name|qty")
+				.tag("RecordType", "Text|Int").tag("HeaderText", "Name|Qty")));
+		List<Object> attr = new ArrayList<Object>();
+		attr.add(new ArrayList<Object>(Arrays.<Object>asList("attribute", 1)));
+		req.setAttribute("SHEETDATA", attr);
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		IBSheetDown down = new IBSheetDown(req, res);
+		down.setDirectRequestData();
+		down.appendDataList(new ArrayList<Object>(Arrays.<Object>asList("list", 2)));
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("name", "map");
+		map.put("qty", 3);
+		down.appendDataMap(map);
+		down.appendDataArr(new String[] { "array", "4" });
+		down.EventRegistration(new DirectDown2ExcelCallbackInterface() {
+			public List<Object> pageCallback(int page) {
+				return page > 2 ? null : Arrays.<Object>asList(new Object[] { new String[] { "page" + page, "" + (4 + page) } });
+			}
+		});
+		down.downToBrowser();
+		Sheet s = WorkbookFactory.create(new ByteArrayInputStream(res.getContentAsByteArray())).getSheetAt(0);
+		String[] names = { "attribute", "list", "map", "array", "page1", "page2" };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], text(s, i + 1, 0));
+			assertEquals(i + 1, s.getRow(i + 1).getCell(1).getNumericCellValue(), 0);
+		}
+	}
+
+	@Test
+	public void imageCellsShowThePicture() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+		final byte[] bytes = png.toByteArray();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		http.start();
+		try {
+			String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/a.png";
+			Workbook wb = download(DownRequest.data(new DownRequest().tag("FileName", "img.xlsx").tag("SaveName", "name|pic")
+					.tag("RecordType", "Text|Image").tag("HeaderText", "Name|Pic").row("x", url)));
+			assertEquals(1, wb.getAllPictures().size());
+			assertTrue(Arrays.equals(bytes, wb.getAllPictures().get(0).getData()));
+			assertEquals("", text(wb.getSheetAt(0), 1, 1));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void tokenCookieOrErrorScript() throws Exception {
+		assertEquals("t1", post(DownRequest.data(goods("goods.xlsx"))).getCookie("fileDownloadToken").getValue());
+
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/down2excel");
+		req.addParameter("Data", "not a sheet");
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		IBSheetDown down = new IBSheetDown();
+		try {
+			down.setService(req, res);
+			throw new AssertionError("no error");
+		} catch (Exception e) {
+			res.getOutputStream().write(down.getDownError(e.getMessage()));
+		}
+		assertEquals("true", res.getCookie("fileDownloadError").getValue());
+		assertTrue(res.getContentAsString().contains("IBSheetDown2ExcelError^^{\\\"Code\\\" : -500, \\\"Message\\\" : \\\"Invalid sheet data: no SaveName\\\"}"));
+	}
+
+	@Test
+	public void createFileForEveryType() throws Exception {
+		for (String type : new String[] { "csv", "txt", "json", "xml" }) {
+			File file = new File(tmp.getRoot(), "goods." + type);
+			IBSheetDown down = new IBSheetDown();
+			down.setData(DownRequest.data(goods("goods." + type)));
+			if ("csv".equals(type)) down.createCSV(file.getPath());
+			else if ("txt".equals(type)) down.createTXT(file.getPath());
+			else if ("json".equals(type)) down.createJson(file.getPath());
+			else down.createXML(file.getPath());
+			assertTrue(type, new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("pear"));
+		}
 	}
 }

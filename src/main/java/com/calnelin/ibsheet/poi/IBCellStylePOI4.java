@@ -64,8 +64,9 @@ public class IBCellStylePOI4 implements IBCellStyleInterface {
 	}
 	public void setCellType(Cell cell, int style){
 		// 0 is numeric, 1 string, 2 formula, 4 boolean, 5 error, and any other code is blank.
+		// POI 4 refuses FORMULA here: setCellFormula, which follows, sets that type itself.
 		CellType tmp = CellType.BLANK;
-		if(style==2) tmp = CellType.FORMULA;
+		if(style==2) return;
 		else if(style==0) tmp = CellType.NUMERIC;
 		else if(style==1) tmp = CellType.STRING;
 		else if(style==5) tmp = CellType.ERROR;
