@@ -456,6 +456,22 @@ public class IBSheetData {
 		return r[idx];
 	}
 
+	/**
+	 * 다운로드 파일에 쓰는 칸의 값: 합계 행 칸의 속성(\u0006 뒤)과 CR 은 버리고, 트리 단계(\u0001)는 트리 글자로 바꾼다.
+	 * comboText 이면 콤보 컬럼의 코드를 텍스트로 바꾼다(서버가 준 행).
+	 */
+	public String getCellText(int row, int col, boolean comboText) {
+		String[] cells = getCellArray(row, true);
+		String text = col < cells.length ? cells[col] : "";
+		if (text.indexOf('\u0006') > -1) text = text.substring(0, text.indexOf('\u0006'));
+		text = text.replace("\r", "").replace("\u0001", treeChar);
+		if (comboText && getType(getSaveMultiName(row, col)) == CELL_TYPE.COMBO) {
+			String x = getCodeText(col, text);
+			if (!"".equals(x)) text = x;
+		}
+		return text;
+	}
+
 	public void appendCellDataArr(String[] line) {
 		rows.add(line);
 	}

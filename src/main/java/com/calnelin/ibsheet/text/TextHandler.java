@@ -4,7 +4,6 @@ import com.calnelin.ibsheet.IBSheetData;
 import com.calnelin.ibsheet.IBSheetDataParser;
 import com.calnelin.ibsheet.IBSheetDown;
 import com.calnelin.ibsheet.IBSheetHandlerInterface;
-import com.calnelin.ibsheet.util.CELL_TYPE;
 import com.calnelin.ibsheet.util.CommonUtil;
 
 import java.util.HashMap;
@@ -50,19 +49,9 @@ public abstract class TextHandler implements IBSheetHandlerInterface {
 		}
 	}
 
-	/** 데이터 행 row 의 col 번째 칸의 값 */
+	/** 데이터 행 row 의 col 번째 칸의 값. 서버가 준 행의 콤보 코드는 DownCombo 가 TEXT 이면 텍스트로 바꾼다. */
 	protected String getCellText(IBSheetData s, int row, int col) {
-		String[] cells = s.getCellArray(row, true);
-		String text = col < cells.length ? cells[col] : "";
-		if (text.indexOf('\u0006') > -1) text = text.substring(0, text.indexOf('\u0006'));
-		text = text.replace("\r", "").replace("\u0001", s.getTreeChar());
-		String saveName = s.getSaveMultiName(row, col);
-		if (parent != null && parent.isDirect() && s.getType(saveName) == CELL_TYPE.COMBO
-				&& "TEXT".equalsIgnoreCase(s.getDownCombo())) {
-			String x = s.getCodeText(col, text);
-			if (!"".equals(x)) text = x;
-		}
-		return text;
+		return s.getCellText(row, col, parent != null && parent.isDirect() && "TEXT".equalsIgnoreCase(s.getDownCombo()));
 	}
 
 	public void addChart(Map<String, String> chartData) throws Exception {
