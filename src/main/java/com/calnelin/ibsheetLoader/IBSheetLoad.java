@@ -210,6 +210,8 @@ public class IBSheetLoad {
 	 * @param filePath 업로드 파일 경로 (설정 파라미터에 같은 정보가 설정되어 있을 경우 파라미터의 값을 무시하고 전달되는 값을 사용합니다.)
 	 */
 	public void setData(String dataStr, String filePath) throws Exception  {
+		// 파일찾기, 크로스도메인 스크립트로 이미 응답한 요청은 다시 읽지 않는다.
+		if (res != null && res.isCommitted()) return;
 		if (req != null && (req.getContentType() == null || "".equals(req.getContentType())) ) {
 			setHeader();
 			OutputStream out = res.getOutputStream();
@@ -227,12 +229,12 @@ public class IBSheetLoad {
 		CommonUtil.log("Load File start...", logWrite);
 		startTime = System.currentTimeMillis();
 		CommonUtil.log(MemoryMonitor.showMemory(), logWrite);	
-		if (dataStr != null && !"".equals(dataStr) && filePath != null && !"".equals(filePath)) {
-			sheetData = dataStr;
+		if (filePath != null && !"".equals(filePath)) {
+			// 파일은 호출한 쪽이 저장해 둔 것을 쓰고, 설정은 dataStr 이 없으면 요청의 ColumnTag 파라미터에서 읽는다.
+			sheetData = (dataStr != null && !"".equals(dataStr)) ? dataStr : CommonUtil.getRequestData(req, encoding, null, "ColumnTag");
 			srcFile = new File(filePath);
 			fileType = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();			
-		} else if (filePath != null && !"".equals(filePath)) {
-			getRequestData(false);
+			fileName = srcFile.getName();
 		} else {			
 			try {
 				getRequestData(true);	
@@ -560,7 +562,7 @@ public class IBSheetLoad {
 		if (loader == null) {
 			return null;
 		}
-		setHeader();
+		if (res != null) setHeader();
 		OutputStream out = new ByteArrayOutputStream();
 		for (int i=0; i<configMap.size(); i++) {
 			try {
@@ -988,7 +990,7 @@ public class IBSheetLoad {
 				userSaveName = saveName;
 			}
 			if (startRow == 0 && headerRows > 0) {
-				startRow = headerRows;
+				startRow = 1; // 헤더가 시작하는 행 (1부터)
 				if (!"xls".equals(fileType) && !"xlsx".equals(fileType) && !"xlt".equals(fileType) && !"xltx".equals(fileType) && !"cell".equals(fileType)) {
 					startRow = 0;
 				}
