@@ -2478,7 +2478,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
             picture.resize();
         }else {
         	ClientAnchor anchor = new XSSFClientAnchor();
-            Drawing drawing = (XSSFDrawing) sheet.createDrawingPatriarch();
+            Drawing drawing = sheet instanceof SXSSFSheet ? ((SXSSFWorkbook) workbook).getXSSFWorkbook().getSheet(chartName).createDrawingPatriarch() : sheet.createDrawingPatriarch();
         	int cx = 0;
         	int cy = 0;
         	cx = img.getWidth() * 9525;
