@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calnelin.ibsheet.excel.ExcelPrintSetup;
 import com.calnelin.ibsheet.util.CommonUtil;
 import com.calnelin.ibsheet.util.DirectDown2ExcelCallbackInterface;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +31,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,6 +122,72 @@ public class IBSheetDownTest {
 		assertEquals(2, s.getPaneInformation().getHorizontalSplitPosition());
 		assertEquals(1, s.getRow(3).getOutlineLevel());
 		assertEquals(1, s.getDataValidations().size());
+	}
+
+	static DownRequest sums(String fileName) {
+		return new DownRequest().tag("FileName", fileName).tag("SaveName", "name|qty").tag("RecordType", "Text|AutoSum").tag("HeaderText", "Name|Qty");
+	}
+
+	@Test
+	public void titleTopAndBottomRowsInOrder() throws Exception {
+		Sheet s = download(DownRequest.data(sums("t.xlsx").tag("TitleText", "Goods title|").tag("UserMergeList", "0,0,1,2")
+				.tag("TopConfig", "topText=top line|topFontBold=1").tag("BottomConfig", "bottomText=bottom line|bottomHeight=30").row("a", "1"))).getSheetAt(0);
+		assertEquals(Arrays.asList("Goods title", "top line", "Name", "a", "bottom line"),
+				Arrays.asList(text(s, 0, 0), text(s, 1, 0), text(s, 2, 0), text(s, 3, 0), text(s, 4, 0)));
+		assertEquals(30, s.getRow(4).getHeightInPoints(), 0);
+		assertTrue(s.getMergedRegions().containsAll(Arrays.asList(CellRangeAddress.valueOf("A1:B1"), CellRangeAddress.valueOf("A2:B2"), CellRangeAddress.valueOf("A5:B5"))));
+	}
+
+	@Test
+	public void totalsSumTheRowsBetweenSubTotals() throws Exception {
+		Sheet s = download(DownRequest.data(sums("s.xlsx").tag("UseFormula", "1").tag("SumRow", "5").tag("SubSumRow", "2|4")
+				.row("a", "1").row("b", "2").row("sub", "3").row("c", "4").row("sub", "4").row("total", "7"))).getSheetAt(0);
+		assertEquals("SUM(B2:B3)+SUM(B5:B5)", s.getRow(6).getCell(1).getCellFormula());
+		s = download(DownRequest.data(sums("s.xlsx").tag("UseFormula", "1").tag("SumRow", "0").tag("IsSumBottom", "0")
+				.row("total", "3").row("a", "1").row("b", "2"))).getSheetAt(0);
+		assertEquals("SUM(B3:B4)", s.getRow(1).getCell(1).getCellFormula());
+	}
+
+	@Test
+	public void headerLookAndPrintSetupFromTheCaller() throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/down2excel");
+		req.addParameter("Data", DownRequest.data(goods("goods.xlsx").tag("ExtendParam", "USE_SXSS=0")));
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		IBSheetDown down = new IBSheetDown(req, res);
+		down.setHeaderBackColor("00FF00");
+		down.setHeaderFontColor("FF0000");
+		down.setHeaderFontName("Arial");
+		down.setHeaderFontSize(14);
+		ExcelPrintSetup setup = new ExcelPrintSetup();
+		setup.setLandscape(true);
+		setup.setPageSize("A3");
+		setup.setTopMargin(2.54);
+		down.setPrintSetup(setup);
+		down.downToBrowser();
+		Sheet s = WorkbookFactory.create(new ByteArrayInputStream(res.getContentAsByteArray())).getSheetAt(0);
+		XSSFCellStyle header = (XSSFCellStyle) s.getRow(0).getCell(0).getCellStyle();
+		assertEquals("FF00FF00", header.getFillForegroundXSSFColor().getARGBHex());
+		assertEquals("FFFF0000", header.getFont().getXSSFColor().getARGBHex());
+		assertEquals("Arial", header.getFont().getFontName());
+		assertEquals(14, header.getFont().getFontHeightInPoints());
+		assertTrue(s.getPrintSetup().getLandscape());
+		assertEquals(8, s.getPrintSetup().getPaperSize());
+		assertEquals(1, s.getMargin(Sheet.TopMargin), 0.0001);
+	}
+
+	@Test
+	public void rowsPastTheLimitGoOnAnotherSheetOrThePrevious() throws Exception {
+		DownRequest big = goods("big.xls");
+		for (int i = 0; i < 70000; i++) big.row("r" + i, "" + i);
+		Workbook wb = download(DownRequest.data(big));
+		assertEquals(2, wb.getNumberOfSheets());
+		assertEquals(65536, wb.getSheetAt(0).getPhysicalNumberOfRows());
+		assertEquals("r69999", text(wb.getSheetAt(1), wb.getSheetAt(1).getLastRowNum(), 0));
+
+		wb = download(DownRequest.data(goods("a.xlsx"), new DownRequest().tag("FileName", "a.xlsx").tag("SaveName", "name|qty")
+				.tag("AppendPrevSheet", "1").row("kiwi", "4")));
+		assertEquals(1, wb.getNumberOfSheets());
+		assertEquals("kiwi", text(wb.getSheetAt(0), 3, 0));
 	}
 
 	@Test

@@ -526,9 +526,9 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 				*/
 				if (s.getTopRows() > 0) {
 					for (int i = 0; i < s.getTopRows(); i++) {
-						row = sheet.getRow(i+s.getStartRow()+sheetStartRow);
+						row = sheet.getRow(i+s.getTitleRows()+s.getStartRow()+sheetStartRow);
 						if (row == null) {
-							row = sheet.createRow(i+s.getStartRow()+sheetStartRow);
+							row = sheet.createRow(i+s.getTitleRows()+s.getStartRow()+sheetStartRow);
 							float topRowHeight = Float.parseFloat(s.getTopConfig(i, "topHeight"));
 							if (topRowHeight > 0) {
 								row.setHeightInPoints(topRowHeight);
@@ -1179,7 +1179,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			 * Top / Bottom Row Merge
 			*/
 			if (s.getTopRows() > 0) {
-				for (int i = s.getStartRow() + sheetStartRow; i < s.getTopRows() + s.getStartRow() + sheetStartRow; i++) {
+				for (int i = s.getTitleRows() + s.getStartRow() + sheetStartRow; i < s.getTitleRows() + s.getTopRows() + s.getStartRow() + sheetStartRow; i++) {
 					addMerge(sheet, i, i, 0+startCol, s.getColumnCount()-1+startCol);
 				}
 			}
