@@ -525,7 +525,6 @@ public class IBSheetData {
 	public boolean getIsTreeSheet() { return tagBool("IsTreeSheet", false); }
 
 	/** 트리 단계 표시(\u0001)를 바꿀 글자 */
-	public String getTreeChar() { return treeChar; }
 	public void setTreeChar(String treeChar) { this.treeChar = treeChar; }
 
 	//== 병합

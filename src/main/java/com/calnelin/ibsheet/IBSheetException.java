@@ -6,14 +6,7 @@ package com.calnelin.ibsheet;
 public class IBSheetException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private int code;
-
 	public IBSheetException(int code, String message, Throwable cause) {
 		super(code + "^" + message, cause);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }

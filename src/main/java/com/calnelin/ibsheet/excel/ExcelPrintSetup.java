@@ -60,7 +60,6 @@ public class ExcelPrintSetup {
 	}
 
 	public int getPageSizeUnit() { return pageSizeUnit; }
-	public void setPageSizeUnit(int pageSizeUnit) { this.pageSizeUnit = pageSizeUnit; }
 	public boolean isColorPrint() { return colorPrint; }
 	public void setColorPrint(boolean colorPrint) { this.colorPrint = colorPrint; }
 	public boolean isLandscape() { return landscape; }

@@ -14,7 +14,7 @@ public final class CellUtil {
 	}
 
 	/** 열 번호의 문자 표기. 0 -> "A", 26 -> "AA" */
-	public static String getColLabel(int col) {
+	private static String getColLabel(int col) {
 		StringBuilder sb = new StringBuilder();
 		for (int c = col + 1; c > 0; c = (c - 1) / 26) {
 			sb.insert(0, (char) ('A' + (c - 1) % 26));

@@ -37,10 +37,6 @@ public class Worksheet {
 		r.put(col, cell);
 	}
 
-	public Cell getCell(int row, int col) {
-		return rows.containsKey(row) ? rows.get(row).get(col) : null;
-	}
-
 	/** @param width 글자 수 단위 너비 (0 이하는 기본 너비) */
 	public void setColumn(int col, double width, boolean isHidden) {
 		if (width > 0) widths.put(col, width);
