@@ -1,9 +1,7 @@
 package com.calnelin.ibsheet.excel;
 
 import com.calnelin.ibsheet.IBSheetData;
-import com.calnelin.ibsheet.IBSheetDataParser;
-import com.calnelin.ibsheet.IBSheetDown;
-import com.calnelin.ibsheet.IBSheetHandlerInterface;
+import com.calnelin.ibsheet.IBSheetHandler;
 import com.calnelin.ibsheet.util.CELL_TYPE;
 import com.calnelin.ibsheet.util.CommonUtil;
 
@@ -11,22 +9,17 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * POI 없이 엑셀을 쓰는 핸들러(excel mode=custom)의 공통 부분. 시트마다 열 너비와 숨김, 헤더 행(색, 굵기),
  * 데이터 행(숫자는 숫자, 날짜는 날짜, 체크는 1/0, 그 밖은 문자), 병합을 쓴다. 셀을 쓰는 방법은 형식별 하위 클래스가 정한다.
  * 타이틀, 상단/하단 행, 수식, 이미지 셀은 POI 핸들러만 쓴다.
  */
-public abstract class CustomExcelHandler implements IBSheetHandlerInterface {
-	protected boolean logWrite;
-	protected IBSheetDown parent;
+public abstract class CustomExcelHandler extends IBSheetHandler {
 	protected boolean useSimpleMode;
 	/** 지금 쓰는 시트 */
 	protected IBSheetData sheet;
-	private int sheetNum = 0;
 	private List<String> sheetNames = new ArrayList<String>();
 
 	/** @param useSimpleMode 모든 셀을 서식 없는 문자로 쓴다. */
@@ -49,32 +42,7 @@ public abstract class CustomExcelHandler implements IBSheetHandlerInterface {
 
 	protected abstract void merge(int r1, int c1, int r2, int c2) throws Exception;
 
-	public void setLog(boolean logWrite) {
-		this.logWrite = logWrite;
-	}
-
-	public void setParent(IBSheetDown parent) {
-		this.parent = parent;
-	}
-
-	public byte[] getBytes() throws Exception {
-		return null;
-	}
-
-	public int getSheetNum() {
-		return sheetNum;
-	}
-
-	public void addSheetParser(List<IBSheetDataParser> sheets) throws Exception {
-		if (sheets == null) return;
-		for (IBSheetDataParser p : sheets) {
-			addSheet(p.getSheetData());
-			p.close();
-		}
-	}
-
 	public void addSheet(IBSheetData s) throws Exception {
-		CommonUtil.log(getClass().getSimpleName() + " addSheet " + s.getSheetName(), logWrite);
 		sheet = s;
 		// 같은 이름의 시트는 뒤에 번호를 붙인다.
 		String name = s.getSheetName();
@@ -137,8 +105,6 @@ public abstract class CustomExcelHandler implements IBSheetHandlerInterface {
 			}
 			if (r1 >= 0) merge(r1, Integer.parseInt(t[1].trim()), r2, Integer.parseInt(t[3].trim()));
 		}
-		sheetNum++;
-		s.close();
 	}
 
 	/** 날짜 형식대로 읽는다. 구분자 없이 숫자만 온 값(20240115)도 읽는다. 읽지 못하면 null */
@@ -157,25 +123,5 @@ public abstract class CustomExcelHandler implements IBSheetHandlerInterface {
 	/** 날짜 형식을 엑셀 형식으로. 예: yyyy/MM/dd -> yyyy/mm/dd, HH:mm:ss -> hh:mm:ss */
 	protected static String excelDateFormat(String format) {
 		return format.replace("M", "m").replace("H", "h");
-	}
-
-	public void addChart(Map<String, String> chartData) throws Exception {
-		logChartsLeftOut();
-	}
-
-	public void addChart(String chartType, Map<String, String> chartData) throws Exception {
-		logChartsLeftOut();
-	}
-
-	public void addChart(String chartType, String objectName, Map<String, String> chartData) throws Exception {
-		logChartsLeftOut();
-	}
-
-	public void addChartWithoutBatik(HashMap<String, String> chartData) throws Exception {
-		logChartsLeftOut();
-	}
-
-	private void logChartsLeftOut() {
-		CommonUtil.log(getClass().getSimpleName() + " leaves charts out", logWrite);
 	}
 }
