@@ -65,8 +65,8 @@ public class HMLDocument {
 		sb.append("<FACENAMELIST>");
 		for (String lang : LANGS) {
 			sb.append("<FONTFACE Count=\"2\" Lang=\"").append(lang).append("\">");
-			sb.append("<FONT Id=\"0\" Name=\"").append(esc(fontDataName)).append("\" Type=\"ttf\"/>");
-			sb.append("<FONT Id=\"1\" Name=\"").append(esc(fontHeaderName)).append("\" Type=\"ttf\"/>");
+			sb.append("<FONT Id=\"0\" Name=\"").append(CommonUtil.escapeXml(fontDataName)).append("\" Type=\"ttf\"/>");
+			sb.append("<FONT Id=\"1\" Name=\"").append(CommonUtil.escapeXml(fontHeaderName)).append("\" Type=\"ttf\"/>");
 			sb.append("</FONTFACE>");
 		}
 		sb.append("</FACENAMELIST>");
@@ -136,13 +136,6 @@ public class HMLDocument {
 		return 0;
 	}
 
-	/** XML 문자 이스케이프. XML 에 쓸 수 없는 제어 문자는 뺀다. */
-	private static String esc(String s) {
-		if (s == null) return "";
-		return s.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "").replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	private void paragraph(int paraShape, int charShape, String content) {
 		body.append("<P ParaShape=\"").append(paraShape).append("\" Style=\"0\"><TEXT CharShape=\"").append(charShape).append("\">")
 				.append(content).append("</TEXT></P>");
@@ -159,7 +152,7 @@ public class HMLDocument {
 
 	/** 한 줄 문단(제목). align 은 left, center, right, justify */
 	public void addLine(String text, String align) {
-		paragraph(paraShape(align), 2, "<CHAR>" + esc(text) + "</CHAR>");
+		paragraph(paraShape(align), 2, "<CHAR>" + CommonUtil.escapeXml(text) + "</CHAR>");
 	}
 
 	public void addtable(HmlDocTable table) {
@@ -183,7 +176,7 @@ public class HMLDocument {
 				sb.append("<CELLMARGIN Bottom=\"141\" Left=\"510\" Right=\"510\" Top=\"141\"/>");
 				sb.append("<PARALIST LineWrap=\"Break\" LinkListID=\"0\" LinkListIDNext=\"0\" TextDirection=\"0\" VertAlign=\"Center\">");
 				sb.append("<P ParaShape=\"").append(header ? 1 : paraShape(table.getAlign(c))).append("\" Style=\"0\"><TEXT CharShape=\"")
-						.append(header ? 1 : 0).append("\"><CHAR>").append(esc(table.getCell(r, c))).append("</CHAR></TEXT></P>");
+						.append(header ? 1 : 0).append("\"><CHAR>").append(CommonUtil.escapeXml(table.getCell(r, c))).append("</CHAR></TEXT></P>");
 				sb.append("</PARALIST></CELL>");
 			}
 			sb.append("</ROW>");

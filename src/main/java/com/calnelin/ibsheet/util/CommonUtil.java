@@ -42,6 +42,13 @@ public final class CommonUtil {
 		return str.replace(oldStr, newStr == null ? "" : newStr);
 	}
 
+	/** XML 문자 이스케이프. XML 에 쓸 수 없는 제어 문자는 뺀다. null 은 "" */
+	public static String escapeXml(String s) {
+		if (s == null) return "";
+		return s.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "").replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/** "r,c" 형식의 왼쪽 정수. 읽을 수 없으면 0 */
 	public static int getIntL(String pair) {
 		return getIntPart(pair, 0);

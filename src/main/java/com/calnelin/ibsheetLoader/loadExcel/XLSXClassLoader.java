@@ -43,7 +43,7 @@ public class XLSXClassLoader {
 			for (String[] info : WorkbookParser.parse(new File(xl, "workbook.xml"))) {
 				Worksheet ws = wb.addSheet(info[0]);
 				File f = new File(xl, info[1]);
-				if (!f.getCanonicalPath().startsWith(new File(tempFolder).getCanonicalPath() + File.separator) || !f.exists()) continue;
+				if (!f.exists() || !XLSXLoader.isWithin(new File(tempFolder), f)) continue;
 				SheetParser sheet = new SheetParser(strings, 1024 * 1024, 16 * 1024);
 				parser.parse(f, sheet);
 				for (int r = 0; r < sheet.getData().size(); r++) {

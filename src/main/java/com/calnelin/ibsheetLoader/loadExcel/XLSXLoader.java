@@ -149,7 +149,7 @@ public class XLSXLoader implements IBSheetLoaderInterface{
         CommonUtil.deleteDir(tempFolder);
     }
 
-    private static boolean isWithin(File base, File f) throws IOException {
+    static boolean isWithin(File base, File f) throws IOException {
         String basePath = base.getCanonicalPath() + File.separator;
         return f.getCanonicalPath().startsWith(basePath);
     }

@@ -2,6 +2,7 @@ package com.calnelin.ibsheet.excel.xlsx;
 
 import com.calnelin.ibsheet.excel.xlsx.cell.Cell;
 import com.calnelin.ibsheet.util.CellUtil;
+import com.calnelin.ibsheet.util.CommonUtil;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -74,7 +75,7 @@ public class Worksheet {
 				} else if (cell.isNumber()) {
 					w.write("<c r=\"" + ref + "\"" + s + "><v>" + cell.getValue() + "</v></c>");
 				} else {
-					w.write("<c r=\"" + ref + "\"" + s + " t=\"inlineStr\"><is><t xml:space=\"preserve\">" + esc(cell.getValue()) + "</t></is></c>");
+					w.write("<c r=\"" + ref + "\"" + s + " t=\"inlineStr\"><is><t xml:space=\"preserve\">" + CommonUtil.escapeXml(cell.getValue()) + "</t></is></c>");
 				}
 			}
 			w.write("</row>");
@@ -86,10 +87,5 @@ public class Worksheet {
 			w.write("</mergeCells>");
 		}
 		w.write("</worksheet>");
-	}
-
-	/** XML 이스케이프. XML 에 쓸 수 없는 제어 문자는 뺀다. */
-	static String esc(String s) {
-		return s.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -1,5 +1,7 @@
 package com.calnelin.ibsheet.excel.xlsx.cell;
 
+import com.calnelin.ibsheet.util.CommonUtil;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -101,7 +103,7 @@ public class CellStyle {
 		for (Style st : styles) {
 			String font = "<font>" + (st.bold ? "<b/>" : "") + "<sz val=\"" + fontSize + "\"/>"
 					+ ("".equals(st.fontColor) ? "" : "<color rgb=\"FF" + st.fontColor.replace("#", "") + "\"/>")
-					+ "<name val=\"" + esc(fontName) + "\"/></font>";
+					+ "<name val=\"" + CommonUtil.escapeXml(fontName) + "\"/></font>";
 			if (!fonts.contains(font)) fonts.add(font);
 			int fillId = 0;
 			if (!"".equals(st.fill)) {
@@ -119,7 +121,7 @@ public class CellStyle {
 		if (!numFmts.isEmpty()) {
 			sb.append("<numFmts count=\"").append(numFmts.size()).append("\">");
 			for (Map.Entry<Integer, String> e : numFmts.entrySet()) {
-				sb.append("<numFmt numFmtId=\"").append(e.getKey()).append("\" formatCode=\"").append(esc(e.getValue())).append("\"/>");
+				sb.append("<numFmt numFmtId=\"").append(e.getKey()).append("\" formatCode=\"").append(CommonUtil.escapeXml(e.getValue())).append("\"/>");
 			}
 			sb.append("</numFmts>");
 		}
@@ -135,10 +137,6 @@ public class CellStyle {
 		sb.append("<cellXfs count=\"").append(styles.size()).append("\">").append(xfs).append("</cellXfs>");
 		sb.append("<cellStyles count=\"1\"><cellStyle name=\"Normal\" xfId=\"0\" builtinId=\"0\"/></cellStyles></styleSheet>");
 		return sb.toString();
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** 스타일 하나(cellXfs 의 xf) */
