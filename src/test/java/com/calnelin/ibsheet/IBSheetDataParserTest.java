@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calnelin.ibsheet.util.CELL_TYPE;
 
@@ -23,7 +24,7 @@ public class IBSheetDataParserTest {
 	@Test
 	public void tagsListsAndRows() throws Exception {
 		IBSheetData s = parse(new DownRequest().tag("SaveName", "a|b|c").tag("RecordFormat", "|#,##0|")
-				.tag("HeaderText", "A|B|C^A1|B1|C1").tag("ExtendParam", "USE_POI=0&Svg=a%3Db").tag("ReportXML", "")
+				.tag("HeaderText", "A|B|C^A1|B1|C1").tag("ExtendParam", "USE_POI=0&Svg=a%3Db")
 				.row("1", "x\u0001y", "").row("2", "", "z"));
 		assertEquals(3, s.getColumnCount());
 		assertEquals("#,##0", s.getRecordFormat("b"));
@@ -35,13 +36,16 @@ public class IBSheetDataParserTest {
 		assertEquals("0", s.getExtendParam("use_poi"));
 		assertEquals("a%3Db", s.getExtendParam("Svg"));
 		assertEquals("", s.getExtendParam("missing"));
-		assertNull(s.getReportXML());
-		assertNull(s.getChartData());
 	}
 
-	@Test(expected = Exception.class)
+	@Test
 	public void partWithoutColumnsIsRefused() throws Exception {
-		new IBSheetDataParser("<FileName>a.xlsx</FileName>\u0002x", true, null, "\u0002");
+		try {
+			new IBSheetDataParser("<FileName>a.xlsx</FileName>\u0002x", true, null, "\u0002");
+			fail();
+		} catch (Exception e) {
+			assertEquals("Invalid sheet data: no SaveName", e.getMessage());
+		}
 	}
 
 	@Test

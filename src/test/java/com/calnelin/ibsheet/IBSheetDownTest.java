@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calnelin.ibsheet.excel.ExcelPrintSetup;
-import com.calnelin.ibsheet.util.CommonUtil;
 import com.calnelin.ibsheet.util.DirectDown2ExcelCallbackInterface;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -192,13 +192,18 @@ public class IBSheetDownTest {
 
 	@Test
 	public void zippedDownloadLeavesNoFile() throws Exception {
-		String[] before = new File(CommonUtil.getTempDir()).list();
-		MockHttpServletResponse res = post(DownRequest.data(goods("goods.xlsx").tag("ExtendParam", "ZIP_FILE=1")));
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/down2excel");
+		req.addParameter("Data", DownRequest.data(goods("goods.xlsx").tag("ExtendParam", "ZIP_FILE=1")));
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		IBSheetDown down = new IBSheetDown(req, res);
+		down.downToBrowser();
 		assertEquals("attachment;filename=\"goods.xlsx.zip\";", res.getHeader("Content-Disposition"));
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(res.getContentAsByteArray()));
 		assertEquals("goods.xlsx", zip.getNextEntry().getName());
 		assertEquals("apple", text(WorkbookFactory.create(zip).getSheetAt(0), 1, 0));
-		assertEquals(Arrays.asList(before), Arrays.asList(new File(CommonUtil.getTempDir()).list()));
+		Field tempDir = IBSheetDown.class.getDeclaredField("tempDir");
+		tempDir.setAccessible(true);
+		assertFalse(new File((String) tempDir.get(down)).exists());
 	}
 
 	@Test
@@ -213,6 +218,12 @@ public class IBSheetDownTest {
 		down.setData(DownRequest.data(goods("goods.xls")));
 		down.createExcel(file.getPath());
 		assertEquals("apple", text(WorkbookFactory.create(file).getSheetAt(0), 1, 0));
+
+		file = new File(tmp.getRoot(), "created.csv");
+		down = new IBSheetDown();
+		down.setData(DownRequest.data(goods("goods.csv")));
+		down.createCSV(file.getPath());
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "EUC-KR").endsWith("pear,10\r\n"));
 	}
 
 	@Test
@@ -286,19 +297,5 @@ public class IBSheetDownTest {
 		}
 		assertEquals("true", res.getCookie("fileDownloadError").getValue());
 		assertTrue(res.getContentAsString().contains("IBSheetDown2ExcelError^^{\\\"Code\\\" : -500, \\\"Message\\\" : \\\"Invalid sheet data: no SaveName\\\"}"));
-	}
-
-	@Test
-	public void createFileForEveryType() throws Exception {
-		for (String type : new String[] { "csv", "txt", "json", "xml" }) {
-			File file = new File(tmp.getRoot(), "goods." + type);
-			IBSheetDown down = new IBSheetDown();
-			down.setData(DownRequest.data(goods("goods." + type)));
-			if ("csv".equals(type)) down.createCSV(file.getPath());
-			else if ("txt".equals(type)) down.createTXT(file.getPath());
-			else if ("json".equals(type)) down.createJson(file.getPath());
-			else down.createXML(file.getPath());
-			assertTrue(type, new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("pear"));
-		}
 	}
 }

@@ -23,6 +23,8 @@ public class ExampleServer {
 		int port = Integer.parseInt(System.getProperty("port", "8080"));
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		ServletContextHandler context = new ServletContextHandler();
+		// 시트의 Data 폼은 Jetty 기본 한도(200,000 바이트)보다 클 수 있다
+		context.setMaxFormContentSize(-1);
 		context.addServlet(IBSheetServlet.class, "/*");
 		server.setHandler(context);
 		server.start();
