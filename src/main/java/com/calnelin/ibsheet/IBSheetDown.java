@@ -250,7 +250,7 @@ public class IBSheetDown {
 				textLine = setModeString(textLine, "RowDelim");
 			}
 			if ( "txt".equals(fileType) && textLine.indexOf("\n") > -1 ) {
-				textLine = textLine.replace("\n", "\r\n");
+				textLine = textLine.replaceAll("(?<!\r)\n", "\r\n");
 			}
 			
 			isLandscape = setMode(isLandscape, "LANDSCAPE");
@@ -841,7 +841,7 @@ public class IBSheetDown {
 	// output to Stream
 	private void downToStream(OutputStream out, boolean zipFileChecked) throws Exception {
 		// direct down2excel Using temp data
-		if (isDirect && callbackEvent !=null) {
+		if (isDirect && callbackEvent !=null && zipFileChecked) {
 			setDirectDown2ExcelCallbackData();
 		}
 
@@ -1101,7 +1101,7 @@ public class IBSheetDown {
 				}
 			} else if (o1.getClass().isArray()) {
 				for (Object value : line) {
-					this.appendDataArr( (String[])value );
+					this.appendDataArr( (Object[])value );
 				}
 			} else {
 				throw new Exception("List format invalidate.");
@@ -1125,7 +1125,7 @@ public class IBSheetDown {
 				}
 			} else if (o1.getClass().isArray()) {
 				for (Object value : line) {
-					this.appendDataArr( snum, (String[])value );
+					this.appendDataArr( snum, (Object[])value );
 				}
 			} else {
 				throw new Exception("List format invalidate.");

@@ -196,11 +196,15 @@ public class IBSheetDownTest {
 		req.addParameter("Data", DownRequest.data(goods("goods.xlsx").tag("ExtendParam", "ZIP_FILE=1")));
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		IBSheetDown down = new IBSheetDown(req, res);
+		down.EventRegistration(page -> page > 1 ? null : Arrays.<Object>asList(new Object[] { new Object[] { "kiwi", 7 } }));
 		down.downToBrowser();
 		assertEquals("attachment;filename=\"goods.xlsx.zip\";", res.getHeader("Content-Disposition"));
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(res.getContentAsByteArray()));
 		assertEquals("goods.xlsx", zip.getNextEntry().getName());
-		assertEquals("apple", text(WorkbookFactory.create(zip).getSheetAt(0), 1, 0));
+		Sheet s = WorkbookFactory.create(zip).getSheetAt(0);
+		assertEquals("apple", text(s, 1, 0));
+		// the pages are pulled once
+		assertEquals(3, s.getLastRowNum());
 		Field tempDir = IBSheetDown.class.getDeclaredField("tempDir");
 		tempDir.setAccessible(true);
 		assertFalse(new File((String) tempDir.get(down)).exists());
@@ -232,7 +236,7 @@ public class IBSheetDownTest {
 		req.addParameter("Data", DownRequest.data(new DownRequest().tag("FileName", "d.xlsx").tag("SaveName", "name|qty")
 				.tag("RecordType", "Text|Int").tag("HeaderText", "Name|Qty")));
 		List<Object> attr = new ArrayList<Object>();
-		attr.add(new ArrayList<Object>(Arrays.<Object>asList("attribute", 1)));
+		attr.add(new Object[] { "attribute", 1 });
 		req.setAttribute("SHEETDATA", attr);
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		IBSheetDown down = new IBSheetDown(req, res);
@@ -245,7 +249,7 @@ public class IBSheetDownTest {
 		down.appendDataArr(new String[] { "array", "4" });
 		down.EventRegistration(new DirectDown2ExcelCallbackInterface() {
 			public List<Object> pageCallback(int page) {
-				return page > 2 ? null : Arrays.<Object>asList(new Object[] { new String[] { "page" + page, "" + (4 + page) } });
+				return page > 2 ? null : Arrays.<Object>asList(new Object[] { new Object[] { "page" + page, 4 + page } });
 			}
 		});
 		down.downToBrowser();

@@ -110,7 +110,7 @@ public class XLSHandler extends CustomExcelHandler {
 	}
 
 	protected void setColumn(int col, int widthPixel, boolean hidden) {
-		CellView view = new CellView();
+		CellView view = ws.getColumnView(col);
 		if (widthPixel > 0) view.setSize(widthPixel * 256 / 7);
 		view.setHidden(hidden);
 		ws.setColumnView(col, view);

@@ -702,6 +702,7 @@ public final class ReportData
 							label.InHorizontal_Weight = getAttrValue(ele, "Weight");
 						}
 					}
+					labels.add(label);
 				}
 			}
 

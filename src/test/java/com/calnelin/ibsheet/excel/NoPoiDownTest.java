@@ -25,7 +25,7 @@ public class NoPoiDownTest {
 	static Workbook download(String fileName) throws Exception {
 		DownRequest sheet = new DownRequest().tag("FileName", fileName).tag("SheetName", "Goods").tag("ExtendParam", "USE_POI=0")
 				.tag("SaveName", "name|qty|price|day|memo").tag("RecordType", "Text|Int|Float|Date|Text")
-				.tag("RecordFormat", "||#,##0.00|yyyy-MM-dd|").tag("ColWidth", "140|70|70|70|70").tag("ColVisible", "1|1|1|1|0")
+				.tag("RecordFormat", "||#,##0.00|yyyy-MM-dd|").tag("ColWidth", "140|70|70||70").tag("ColVisible", "1|1|1|1|0")
 				.tag("HeaderText", "Goods|Amount|Amount|Day|Memo^Goods|Qty|Price|Day|Memo").tag("MergeList", "0,0,1,0|0,1,0,2")
 				.tag("HeaderBackColor", "4466AA").row("apple", "3", "1.5", "2024-01-15", "x").row("pear", "10", "0.25", "20240201", "y");
 		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/down2excel");
@@ -46,6 +46,8 @@ public class NoPoiDownTest {
 		assertEquals("#,##0.00", s.getRow(3).getCell(2).getCellStyle().getDataFormatString());
 		assertEquals("2024-02-01", new SimpleDateFormat("yyyy-MM-dd").format(s.getRow(3).getCell(3).getDateCellValue()));
 		assertEquals(20 * 256, s.getColumnWidth(0), 1);
+		// no ColWidth: the sheet's default width
+		assertEquals(8 * 256, s.getColumnWidth(3), 1);
 		assertTrue(s.isColumnHidden(4));
 		assertTrue(s.getMergedRegions().contains(CellRangeAddress.valueOf("B1:C1")));
 	}

@@ -60,7 +60,8 @@ public class ReportDesignChartTest {
 				+ "<Label><Range Row1=\"1\" Col1=\"1\" Row2=\"1\" Col2=\"2\"><InputText>Goods report</InputText><CellFormat><Merge>true</Merge>"
 				+ "<Alignment Horizontal=\"Center\"/><Font Bold=\"true\" Color=\"255,0,0\"/></CellFormat><BorderStyle>"
 				+ "<TopEdge Style=\"Continuous\" Weight=\"Medium\" Color=\"0,0,255\"/><LeftEdge Style=\"Continuous\" Weight=\"Thin\"/></BorderStyle></Range>"
-				+ "<Range Row1=\"2\" Col1=\"2\"><InputText>2024-06</InputText><CellFormat><Interior BackColor=\"255,255,0\"/></CellFormat></Range></Label></Report>";
+				+ "<Range Row1=\"2\" Col1=\"2\"><InputText>2024-06</InputText><CellFormat><Interior BackColor=\"255,255,0\"/></CellFormat></Range></Label>"
+				+ "<BorderSet><Range Row1=\"2\" Col1=\"1\"><BorderStyle><BottomEdge Style=\"Continuous\" Weight=\"Thick\"/></BorderStyle></Range></BorderSet></Report>";
 		Workbook wb = create(goods("goods.xlsx").tag("ReportXML", xml), null);
 		Sheet s = wb.getSheetAt(0);
 		assertTrue(s.getPrintSetup().getLandscape());
@@ -80,6 +81,7 @@ public class ReportDesignChartTest {
 		assertEquals(BorderStyle.THIN, style.getBorderLeft());
 		assertEquals(HorizontalAlignment.CENTER, style.getAlignment());
 		assertEquals(FillPatternType.SOLID_FOREGROUND, s.getRow(1).getCell(1).getCellStyle().getFillPattern());
+		assertEquals(BorderStyle.THICK, s.getRow(1).getCell(0).getCellStyle().getBorderBottom());
 		assertEquals("Name", s.getRow(2).getCell(0).getStringCellValue());
 		assertEquals("pear", s.getRow(4).getCell(0).getStringCellValue());
 	}

@@ -49,7 +49,7 @@ public class TextDownTest {
 	@Test
 	public void txtWithItsDelimiters() throws Exception {
 		assertEquals("이름\t수량\t메모\r\n사과\t3\ta, b\r\n…배\t10\tsay \"hi\"\r\n합계\t13\tx\r\n", new String(download(goods("a.txt")), "UTF-8"));
-		assertEquals("사과|3|a, b", new String(download(goods("a.txt").tag("ColDelim", "|")), "UTF-8").split("\r\n")[1]);
+		assertEquals("사과|3|a, b", new String(download(goods("a.txt").tag("ColDelim", "|").tag("RowDelim", "\r\n")), "UTF-8").split("\r\n")[1]);
 	}
 
 	@Test
