@@ -16,10 +16,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.crypt.EncryptionInfo;
 import org.apache.poi.poifs.crypt.EncryptionMode;
 import org.apache.poi.poifs.crypt.Encryptor;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -184,6 +186,8 @@ public class IBSheetLoadTest {
 		List<Map<String, String>> expected = expect("kind", "사과", "qty", "3", "price", "1.5", "/", "kind", "배", "qty", "10", "price", "0.25", "/",
 				"kind", "자두", "qty", "7", "price", "2.75", "/", "kind", "자두", "qty", "1", "price", "1");
 		assertEquals(expected, rows(post(TWO_ROWS, "a.xlsx", twoRowHeader(), null)));
+		// POI writes General numbers as 3.0
+		assertEquals(expected, rows(post(TWO_ROWS + "<ExtendParam>USE_POI=0</ExtendParam>", "a.xlsx", twoRowHeader(), null)));
 		expected.add(2, new HashMap<String, String>());
 		assertEquals(expected, rows(post(TWO_ROWS + "<SkipEmptyRow>0</SkipEmptyRow>", "a.xlsx", twoRowHeader(), null)));
 	}
@@ -289,6 +293,8 @@ public class IBSheetLoadTest {
 		assertTrue(post(GOODS, "goods.xlsx", goods, l -> l.setMaxColumns(2)).contains("\\\"Msg\\\" : \\\"-3^OverMaxColumns\\\""));
 		assertTrue(post(GOODS, "goods.xlsx", goods, l -> l.setMaxFileSize(1)).contains("\\\"Msg\\\" : \\\"-10^OverMaxFileSize\\\""));
 		assertTrue(post(GOODS.replace("Name|Qty", "Name|Count"), "goods.xlsx", goods, l -> l.setStrictHeaderMatch(true)).contains("\\\"Msg\\\" : \\\"-2^NoMatchedHeader\\\""));
+		// no ColumnTag field: the answer without a SheetID, with the error result
+		assertTrue(post(null, "goods.xlsx", goods, null).contains("_gJson='{\"Result\" : {\"Code\":-1, \"Message\":"));
 		assertTrue(post(GOODS, "goods.pdf", goods, null).contains("'IBSheetLoadExcelError^0^{\\\"Code\\\" : -500, \\\"Msg\\\" : \\\"pdf extension not supported\\\""));
 	}
 
@@ -298,5 +304,26 @@ public class IBSheetLoadTest {
 				+ "<RecordFormat>yyyy-MM-dd|MM/dd/yyyy|yyyy-MM-dd HH:mm</RecordFormat>";
 		assertEquals(expect("a", "20240305", "b", "20231231", "c", "202401021345"),
 				rows(post(tag, "d.csv", "A,B,C\r\n2024.3.5,12/31/2023,2024-1-2 13:45\r\n".getBytes("UTF-8"), null)));
+	}
+
+	@Test
+	public void xlsDatesWithoutPoiAsThroughPoi() throws Exception {
+		Workbook wb = new HSSFWorkbook();
+		Row head = wb.createSheet("d").createRow(0), row = wb.getSheetAt(0).createRow(1);
+		String[] formats = { "m/d/yy", "yyyy-mm-dd", "h:mm", "hh:mm", "h:mm" };
+		for (int c = 0; c < formats.length; c++) {
+			head.createCell(c).setCellValue("D" + c);
+			CellStyle style = wb.createCellStyle();
+			style.setDataFormat(wb.createDataFormat().getFormat(formats[c]));
+			row.createCell(c).setCellStyle(style);
+			row.getCell(c).setCellValue(c < 4 ? 45306 + 13.75 / 24 : 13.75 / 24);
+		}
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		wb.write(file);
+		String tag = "<SheetID>s1</SheetID><SaveName>a|b|c|d|e</SaveName><HeaderText>D0|D1|D2|D3|D4</HeaderText><HeaderRows>1</HeaderRows>"
+				+ "<RecordType>Date|Date|Date|Date|Date</RecordType><RecordFormat>||||</RecordFormat>";
+		List<Map<String, String>> poi = rows(post(tag, "d.xls", file.toByteArray(), null));
+		assertEquals("20240115134500", poi.get(0).get("a"));
+		assertEquals(poi, rows(post(tag + "<ExtendParam>USE_POI=0</ExtendParam>", "d.xls", file.toByteArray(), null)));
 	}
 }

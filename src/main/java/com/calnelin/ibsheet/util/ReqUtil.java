@@ -33,7 +33,7 @@ public class ReqUtil {
 		}
 	}
 
-	/** 필드 값. 이름의 대소문자는 가리지 않는다(ColumnTag, columnTag). 없으면 null */
+	/** 필드 값. 이름의 대소문자는 가리지 않는다(ColumnTag, columnTag). 없으면 "" */
 	public String getRequestData(String name) throws Exception {
 		for (FileItem item : items) {
 			if (item.isFormField() && name.equalsIgnoreCase(item.getFieldName())) {
@@ -44,7 +44,7 @@ public class ReqUtil {
 		for (Object n : req.getParameterMap().keySet()) {
 			if (name.equalsIgnoreCase((String) n)) return req.getParameter((String) n);
 		}
-		return null;
+		return "";
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.calnelin.ibsheet.util.CommonUtil;
 import com.calnelin.ibsheetLoader.IBSheetLoaderInterface;
 import jxl.Cell;
 import jxl.CellType;
+import jxl.DateCell;
 import jxl.Range;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -194,13 +195,21 @@ public class XLSLoader implements IBSheetLoaderInterface{
 
 									if(cell.getType()== CellType.DATE || isDate){
 										try{
+											Date d;
+											if(cell.getType()== CellType.DATE) {
+												// jxl 은 셀의 날짜를 GMT 로 준다. 엑셀 일련값으로 되돌려 POI 처럼 읽는다.
+												// jxl 이 1900-01-01 ~ 1900-02-28 의 값에 더한 하루는 뺀다.
+												double serial = ((DateCell) cell).getDate().getTime() / 86400000d + 25569;
+												d = CommonUtil.getJavaDate(serial >= 2 && serial < 61 ? serial - 1 : serial);
+											} else {
 											// A single "h" is widened, so "h:mm" becomes "HH:mm"
 											// and reads 24-hour text.
 											if(fs.indexOf("hh")<0 &&fs.indexOf("h")>-1) {
 												fs = fs.replace("h", "HH");
 											}
 											SimpleDateFormat sf = new SimpleDateFormat(fs);
-											Date d = sf.parse(cellText);
+											d = sf.parse(cellText);
+											}
 											// With server format adjustment on, recordFormat must
 											// be non-null and its first entry must hold a pattern
 											// at index j.

@@ -2,6 +2,7 @@ package com.calnelin.ibsheetLoader.loadExcel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.calnelin.ibsheet.excel.xlsx.cell.CellStyle;
 import com.calnelin.ibsheet.util.CELL_TYPE;
@@ -92,11 +93,11 @@ public class XLSXReadTest {
 				+ "<numFmt numFmtId=\"164\" formatCode=\"yyyy\\-mm\\-dd\"/></numFmts><cellXfs count=\"3\"><xf numFmtId=\"0\"/><xf numFmtId=\"14\"/>"
 				+ "<xf numFmtId=\"164\"/></cellXfs></styleSheet>").getBytes("UTF-8"));
 		CellStyle cs = StyleParser.parse(styles);
-		assertEquals("General", cs.getStyle(0).getNumFmt());
+		assertNull(cs.getStyle(0).getNumFmt());
 		assertEquals(14, cs.getStyle(1).getNumFmtId());
 		assertEquals("m/d/yy", cs.getStyle(1).getNumFmt());
 		assertEquals("yyyy\\-mm\\-dd", cs.getStyle(2).getNumFmt());
-		assertEquals("General", cs.getStyle(null).getNumFmt());
+		assertNull(cs.getStyle(null).getNumFmt());
 	}
 
 	@Test

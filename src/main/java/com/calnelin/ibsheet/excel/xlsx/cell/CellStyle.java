@@ -49,9 +49,10 @@ public class CellStyle {
 		return styles.get(idx);
 	}
 
-	/** 형식 번호의 코드. 사용자 형식, 기본 형식 순으로 찾고 없으면 null */
+	/** 형식 번호의 코드. 사용자 형식, 기본 형식 순으로 찾고 없거나 일반(General)이면 null */
 	public String getNumFmt(int id) {
-		return numFmts.containsKey(id) ? numFmts.get(id) : BUILTIN.get(id);
+		String code = numFmts.containsKey(id) ? numFmts.get(id) : BUILTIN.get(id);
+		return "General".equalsIgnoreCase(code) ? null : code;
 	}
 
 	/** 파일에서 읽은 사용자 형식 */
