@@ -4,16 +4,29 @@ import com.calnelin.ibsheet.IBSheetData;
 import com.calnelin.ibsheet.IBSheetHandler;
 import com.calnelin.ibsheet.util.CELL_TYPE;
 import com.calnelin.ibsheet.util.CommonUtil;
+import com.calnelin.ibsheet.util.SVGHelper;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * POI 없이 엑셀을 쓰는 핸들러(excel mode=custom)의 공통 부분. 시트마다 열 너비와 숨김, 헤더 행(색, 굵기),
  * 데이터 행(숫자는 숫자, 날짜는 날짜, 체크는 1/0, 그 밖은 문자), 병합을 쓴다. 셀을 쓰는 방법은 형식별 하위 클래스가 정한다.
+ * 차트(Svg 확장 파라미터와 차트 이미지)는 그림으로 그려 시트마다 한 장씩 넣는다.
  * 타이틀, 상단/하단 행, 수식, 이미지 셀은 POI 핸들러만 쓴다.
  */
 public abstract class CustomExcelHandler extends IBSheetHandler {
@@ -41,6 +54,33 @@ public abstract class CustomExcelHandler extends IBSheetHandler {
 	protected abstract void setColumn(int col, int widthPixel, boolean hidden) throws Exception;
 
 	protected abstract void merge(int r1, int c1, int r2, int c2) throws Exception;
+
+	/** Svg 확장 파라미터의 SVG(URL 인코딩, 여러 개는 "|" 로 나눔)를 그려 시트 하나씩에 넣는다. 그리지 못한 것은 로그만 남긴다. */
+	public void addChart(String svg, Map<String, String> extendParamMap) throws Exception {
+		for (String one : URLDecoder.decode(svg, "UTF-8").replace("undefined", "100").split("\\|")) {
+			try {
+				SVGHelper helper = new SVGHelper(new StringReader(one));
+				helper.setBackgroundColor(Color.white);
+				addPicture(helper.createBufferedImage());
+			} catch (Exception ex) {
+				CommonUtil.log(getClass().getSimpleName() + " chart not drawn: " + ex, logWrite);
+			}
+		}
+	}
+
+	/** chartData 의 Data(data:image/png;base64,...) 를 시트 하나에 넣는다. */
+	public void addChartWithoutBatik(HashMap<String, String> chartData) throws Exception {
+		String url = chartData.get("Data");
+		if (url == null || url.indexOf(',') < 0) return;
+		try {
+			addPicture(ImageIO.read(new ByteArrayInputStream(Base64.decodeBase64(url.substring(url.indexOf(',') + 1)))));
+		} catch (Exception ex) {
+			CommonUtil.log(getClass().getSimpleName() + " chart not drawn: " + ex, logWrite);
+		}
+	}
+
+	/** 그림(차트)을 새 시트에 넣는다. */
+	protected abstract void addPicture(BufferedImage img) throws Exception;
 
 	public void addSheet(IBSheetData s) throws Exception {
 		sheet = s;

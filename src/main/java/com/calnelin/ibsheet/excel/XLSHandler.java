@@ -1,15 +1,11 @@
 package com.calnelin.ibsheet.excel;
 
 import com.calnelin.ibsheet.util.CommonUtil;
-import com.calnelin.ibsheet.util.SVGHelper;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
-import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,8 +29,6 @@ import jxl.write.WritableFont;
 import jxl.write.WritableImage;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
-
-import org.apache.commons.codec.binary.Base64;
 
 /**
  * POI 없이 xls 를 jxl 로 쓴다. 색은 xls 팔레트의 칸을 바꿔 쓰며, 차트(Svg 확장 파라미터와 차트 이미지)는 시트마다 한 장씩 그림으로 넣는다.
@@ -120,31 +114,8 @@ public class XLSHandler extends CustomExcelHandler {
 		ws.mergeCells(c1, r1, c2, r2);
 	}
 
-	/** Svg 확장 파라미터의 SVG(URL 인코딩, 여러 개는 "|" 로 나눔)를 그려 시트 하나씩에 넣는다. 그리지 못한 것은 로그만 남긴다. */
-	public void addChart(String svg, Map<String, String> extendParamMap) throws Exception {
-		for (String one : URLDecoder.decode(svg, "UTF-8").replace("undefined", "100").split("\\|")) {
-			try {
-				SVGHelper helper = new SVGHelper(new StringReader(one));
-				helper.setBackgroundColor(Color.white);
-				addPicture(helper.createBufferedImage());
-			} catch (Exception ex) {
-				CommonUtil.log("XLSHandler chart not drawn: " + ex, logWrite);
-			}
-		}
-	}
-
-	/** chartData 의 Data(data:image/png;base64,...) 를 시트 하나에 넣는다. */
-	public void addChartWithoutBatik(HashMap<String, String> chartData) throws Exception {
-		String url = chartData.get("Data");
-		if (url == null || url.indexOf(',') < 0) return;
-		try {
-			addPicture(ImageIO.read(new ByteArrayInputStream(Base64.decodeBase64(url.substring(url.indexOf(',') + 1)))));
-		} catch (Exception ex) {
-			CommonUtil.log("XLSHandler chart not drawn: " + ex, logWrite);
-		}
-	}
-
-	private void addPicture(BufferedImage img) throws Exception {
+	/** 그림을 새 시트에 넣는다. */
+	protected void addPicture(BufferedImage img) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
 		WritableSheet chart = wb.createSheet("Chart" + (wb.getNumberOfSheets() + 1), wb.getNumberOfSheets());

@@ -5,13 +5,17 @@ import com.calnelin.ibsheet.excel.xlsx.Worksheet;
 import com.calnelin.ibsheet.excel.xlsx.cell.Cell;
 import com.calnelin.ibsheet.util.CellUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.imageio.ImageIO;
+
 /**
  * POI 없이 xlsx 를 쓴다. 시트를 프로젝트의 xlsx 모델(Workbook)에 담았다가 finish 에서 패키지로 쓴다.
- * 행은 메모리에 두므로 rowBuffer, useTempFile 은 쓰지 않는다. 차트는 넣지 않는다.
+ * 행은 메모리에 두므로 rowBuffer, useTempFile 은 쓰지 않는다.
  */
 public class XLSXHandler extends CustomExcelHandler {
 	private OutputStream out;
@@ -63,6 +67,13 @@ public class XLSXHandler extends CustomExcelHandler {
 
 	protected void merge(int r1, int c1, int r2, int c2) {
 		ws.addMerge(CellUtil.getCellNum(r1, c1) + ":" + CellUtil.getCellNum(r2, c2));
+	}
+
+	/** 그림을 새 시트(Chart n)에 넣는다. */
+	protected void addPicture(BufferedImage img) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		wb.addSheet("Chart" + (wb.getSheetCount() + 1)).setPicture(png.toByteArray(), img.getWidth(), img.getHeight());
 	}
 
 	public void finish() throws Exception {

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -29,6 +30,7 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
@@ -127,5 +129,14 @@ public class ReportDesignChartTest {
 		assertEquals("Image", wb.getSheetName(0));
 		assertEquals(1, ((XSSFDrawing) wb.getSheetAt(0).getDrawingPatriarch()).getCTDrawing().sizeOfOneCellAnchorArray());
 		assertEquals(120, ImageIO.read(new ByteArrayInputStream(wb.getAllPictures().get(0).getData())).getWidth());
+
+		// without POI: each chart a picture on a sheet of its own after the rows
+		wb = create(goods("goods.xlsx").tag("ExtendParam", "USE_POI=0&Svg=" + URLEncoder.encode(svg, "UTF-8")).tag("ChartData", "Data=" + url), null);
+		assertEquals(Arrays.asList("Sheet1", "Chart2", "Chart3"), Arrays.asList(wb.getSheetName(0), wb.getSheetName(1), wb.getSheetName(2)));
+		assertEquals("pear", wb.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+		for (int i = 1; i <= 2; i++) {
+			XSSFPicture pic = (XSSFPicture) ((XSSFDrawing) wb.getSheetAt(i).getDrawingPatriarch()).getShapes().get(0);
+			assertEquals(i == 1 ? 300 : 120, ImageIO.read(new ByteArrayInputStream(pic.getPictureData().getData())).getWidth());
+		}
 	}
 }
