@@ -9,6 +9,7 @@ import com.calnelin.ibsheet.util.SVGHelper;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.net.URLDecoder;
 import java.text.ParseException;
@@ -79,8 +80,14 @@ public abstract class CustomExcelHandler extends IBSheetHandler {
 		}
 	}
 
-	/** 그림(차트)을 새 시트에 넣는다. */
-	protected abstract void addPicture(BufferedImage img) throws Exception;
+	private void addPicture(BufferedImage img) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		addPicture(png.toByteArray(), img.getWidth(), img.getHeight());
+	}
+
+	/** PNG 그림(차트, 크기는 픽셀)을 새 시트에 넣는다. */
+	protected abstract void addPicture(byte[] png, int width, int height) throws Exception;
 
 	public void addSheet(IBSheetData s) throws Exception {
 		sheet = s;

@@ -3,16 +3,12 @@ package com.calnelin.ibsheet.excel;
 import com.calnelin.ibsheet.util.CommonUtil;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
-
-import javax.imageio.ImageIO;
 
 import jxl.CellView;
 import jxl.Workbook;
@@ -115,12 +111,10 @@ public class XLSHandler extends CustomExcelHandler {
 	}
 
 	/** 그림을 새 시트에 넣는다. */
-	protected void addPicture(BufferedImage img) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", png);
+	protected void addPicture(byte[] png, int width, int height) throws Exception {
 		WritableSheet chart = wb.createSheet("Chart" + (wb.getNumberOfSheets() + 1), wb.getNumberOfSheets());
 		// 크기는 열(64픽셀), 행(20픽셀) 단위
-		chart.addImage(new WritableImage(1, 1, img.getWidth() / 64.0, img.getHeight() / 20.0, png.toByteArray()));
+		chart.addImage(new WritableImage(1, 1, width / 64.0, height / 20.0, png));
 	}
 
 	public void finish() throws Exception {

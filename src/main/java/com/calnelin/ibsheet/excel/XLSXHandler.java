@@ -5,13 +5,9 @@ import com.calnelin.ibsheet.excel.xlsx.Worksheet;
 import com.calnelin.ibsheet.excel.xlsx.cell.Cell;
 import com.calnelin.ibsheet.util.CellUtil;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 /**
  * POI 없이 xlsx 를 쓴다. 시트를 프로젝트의 xlsx 모델(Workbook)에 담았다가 finish 에서 패키지로 쓴다.
@@ -70,10 +66,8 @@ public class XLSXHandler extends CustomExcelHandler {
 	}
 
 	/** 그림을 새 시트(Chart n)에 넣는다. */
-	protected void addPicture(BufferedImage img) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", png);
-		wb.addSheet("Chart" + (wb.getSheetCount() + 1)).setPicture(png.toByteArray(), img.getWidth(), img.getHeight());
+	protected void addPicture(byte[] png, int width, int height) {
+		wb.addSheet("Chart" + (wb.getSheetCount() + 1)).setPicture(png, width, height);
 	}
 
 	public void finish() throws Exception {
