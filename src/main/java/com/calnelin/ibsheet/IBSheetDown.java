@@ -146,8 +146,10 @@ public class IBSheetDown {
 	public void setWebServerDomain(String wds) {
 		webServerDomain = wds;
 	
-		for (IBSheetDataParser p : sheets) {
-			p.getSheetData().setWebServerDomain(webServerDomain);
+		if (sheets != null) {
+			for (IBSheetDataParser p : sheets) {
+				p.getSheetData().setWebServerDomain(webServerDomain);
+			}
 		}
 	}
 	
@@ -204,7 +206,7 @@ public class IBSheetDown {
 		}
 
 		// file config
-		if ( arr != null && arr.length > 0 ) { 
+		if ( sheets.size() > 0 ) { 
 			fileName = sheets.get(0).getSheetData().getFileName();
 			
 			// fileType 결정
@@ -218,7 +220,7 @@ public class IBSheetDown {
 			else {
 				// 명시적으로 강제다운로드시 확장자가 없는 것도 있어 이경우 SheetWork가 없다면 txt로 다운 
 				if(fileName.indexOf(".") > -1) {
-					String work = req.getParameter("SheetWork");
+					String work = req == null ? null : req.getParameter("SheetWork");
 					if(work == null || "".equals(work)) {
 						fileType = "txt";
 						
@@ -521,7 +523,7 @@ public class IBSheetDown {
 	}
 
 	// message is placed in a JSON string inside a JS string literal inside a script tag
-	private static String escapeErrorMessage( String msg ) {
+	public static String escapeErrorMessage( String msg ) {
 		if (msg == null) return null;
 		return msg.replace("\\", "\\\\\\\\")
 				.replace("\"", "\\\\\\\"")
@@ -786,7 +788,11 @@ public class IBSheetDown {
 		if ( zipFile ) fName += ".zip";
 
 		OutputStream out = new FileOutputStream(resolveInFolder(path, fName));
-		this.downToStream(out);
+		try {
+			this.downToStream(out);
+		} finally {
+			out.close();
+		}
 	}
 
 	// resolves a file name against a folder and keeps the result inside that folder
@@ -853,10 +859,16 @@ public class IBSheetDown {
 
 			if (tempDir != null && !"".equals(tempDir)) {
 				
+				File f = resolveInFolder(tempDir, fileName);
 				CommonUtil.isNewFile(tempDir, fileName);
-				File f = new File(tempDir + fileName);
 				FileOutputStream fs = new FileOutputStream(f);
-				downToStream(fs, false);
+				try {
+					downToStream(fs, false);
+				} catch (Exception ex) {
+					fs.close();
+					CommonUtil.deleteDir(tempDir);
+					throw ex;
+				}
 				fs.flush();
 				zip.addFile(fileName, f);
 				fs.close();

@@ -1,5 +1,6 @@
 package com.calnelin.ibsheetLoader;
 
+import com.calnelin.ibsheet.IBSheetDown;
 import com.calnelin.ibsheet.util.CommonUtil;
 import com.calnelin.ibsheet.util.LoadExcelCallbackInterface;
 import com.calnelin.ibsheet.util.MemoryMonitor;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -515,7 +517,7 @@ public class IBSheetLoad {
 	 */
 	public void writeJsonToBrowser(String json) throws Exception {
 		setHeader();
-		String sheetId = getParam(0, "SheetID");
+		String sheetId = CommonUtil.escapeScript(getParam(0, "SheetID"));
 		int sheetAppend = getParamInt(0, "Append");
 		int listSize = 0;
 		try {
@@ -543,6 +545,7 @@ public class IBSheetLoad {
 			out.write(sb.toString().getBytes(encoding));
 		} catch (Exception ex) {
 			if (logWrite) ex.printStackTrace();
+			throw ex;
 		}
 		sb = null;
 		out.flush();
@@ -563,17 +566,18 @@ public class IBSheetLoad {
 			return null;
 		}
 		if (res != null) setHeader();
-		OutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i=0; i<configMap.size(); i++) {
 			try {
 				out.write(getJsonStr(i).getBytes(encoding));
 			} catch (Exception ex) {
 				if (logWrite) ex.printStackTrace();
+				throw ex;
 			}
 		}
 		out.flush();
 		out.close();
-		return out.toString();
+		return out.toString(encoding);
 	}
 
 	/** 업로드된 파일을 분석하며 전글로벌 json String을 반환합니다.(setData, loadFile 선요청) (설정된 기본 인코딩 사용) */
@@ -586,7 +590,11 @@ public class IBSheetLoad {
 	 */
 	public void writeTo(String targetFileName) throws Exception {
 		OutputStream out = new FileOutputStream(new File(targetFileName));
-		writeToStream(out);
+		try {
+			writeToStream(out);
+		} finally {
+			out.close();
+		}
 	}
 	
 	/** 분석한 데이터를 json 문자열로 OutputStream에 전달합니다.(setData, loadFile 선요청) 
@@ -685,16 +693,16 @@ public class IBSheetLoad {
 					if (i > 0) {
 						LoadExcelSheetIDList += ",";
 					}
-					LoadExcelSheetIDList += "'" + LoadExcelSheetID[i] + "'";
+					LoadExcelSheetIDList += "'" + CommonUtil.escapeScript(LoadExcelSheetID[i]) + "'";
 				}
 			}
-			String sXSScolumnTagValue = CommonUtil.replace(sheetData, "&", "&amp;");
+			String sXSScolumnTagValue = CommonUtil.replace(CommonUtil.replace(sheetData, "&", "&amp;"), "<", "&lt;");
 			
 			sXSScolumnTagValue = sXSScolumnTagValue.replaceAll("(?i)script>", "IB_XSS_script");
 			LoadExcelSheetIDList = LoadExcelSheetIDList.replaceAll("(?i)script>", "IB_XSS_script");
-			url = CommonUtil.replace(url, "(?i)script>", "IB_XSS_script");
-			sheetId = CommonUtil.replace(sheetId, "(?i)script>", "IB_XSS_script");
-			fileExt = CommonUtil.replace(fileExt, "(?i)script>", "IB_XSS_script");
+			url = CommonUtil.escapeXml(url.replaceAll("(?i)script>", "IB_XSS_script")).replace("'", "&#39;");
+			sheetId = CommonUtil.escapeScript(sheetId.replaceAll("(?i)script>", "IB_XSS_script"));
+			fileExt = CommonUtil.escapeScript(fileExt.replaceAll("(?i)script>", "IB_XSS_script"));
 
 			// form, iframe 
 			sb.append("<form id=iform action='"+ url +"' enctype='multipart/form-data' method='post'>\r\n");
@@ -1068,7 +1076,7 @@ public class IBSheetLoad {
 					tmp = "";
 					for (int j=0; j<arrColLength.length; j++) {
 						_datalen = arrColLength[j];
-						_cuts = _datalen;
+						_cuts = Math.min(_datalen, src.length());
 						tmp = src.substring(0, _cuts);
 						if (chkFullSize) {
 							while (tmp.length() > 0) {
@@ -1134,7 +1142,7 @@ public class IBSheetLoad {
 					}
 					
 					if (headerRows < headerText.size()) {
-						for (int i=headerRows; i<headerText.size(); i++) {
+						for (int i=headerText.size()-1; i>=headerRows; i--) {
 							headerText.remove(i);
 						}
 					}
@@ -1336,7 +1344,7 @@ public class IBSheetLoad {
 								if ("Date".equals(type) || "Text".equals(type)) {
 									if (format.indexOf("M")>-1 || format.indexOf("H")>-1) {
 										if (serverFormatAdjustment) {
-											SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+											SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 											SimpleDateFormat outputFormat = new SimpleDateFormat(format);
 											Date date;
 											try {
@@ -1547,7 +1555,7 @@ public class IBSheetLoad {
 	/** 파일을 parse 한 정보를 request attribute 에 담아 forward 합니다.(setData, loadFile 선요청)<br>
 	 * forward 위치 : url 파라미터, 없으면 getExtendParam("FP")
 	 * @param url forward 경로
-	 * @throws Exception forward 위치가 없을 경우
+	 * @throws Exception forward 위치가 없거나, 요청의 FP 경로가 애플리케이션 밖이나 WEB-INF/META-INF 일 경우
 	 */
 	public void sendDirectTo(String url) throws Exception {
 		if (srcFile == null) {
@@ -1564,12 +1572,19 @@ public class IBSheetLoad {
 		}
 		
 		String fowardPath = url;
+		boolean fromRequest = false;
 		if ( (url == null || "".equals(url)) && getExtendParam(0, "FP") != null && !"".equals(getExtendParam(0, "FP")) ) {
 			fowardPath = getExtendParam(0, "FP");
+			// 요청이 정한 경로는 이 애플리케이션 안, WEB-INF/META-INF 밖으로만 forward 한다
+			fromRequest = true;
+			String p = "/" + URLDecoder.decode(fowardPath.split("[?#]", 2)[0], "UTF-8").replace('\\', '/').replace(';', '/') + "/";
+			if (p.matches("(?is).*/(\\.\\.|WEB-INF|META-INF)/.*")) {
+				throw new Exception("FP is not a path of this application");
+			}
 		}
 		
 		if (fowardPath != null && !"".equals(fowardPath)) {
-			if (fowardPath.startsWith("/")) {
+			if (fowardPath.startsWith("/") && !fromRequest) {
 				ServletContext context = req.getSession().getServletContext().getContext("/");
 				if (context != null) {
 					context.getRequestDispatcher(fowardPath).forward(req, res);
@@ -1652,7 +1667,7 @@ public class IBSheetLoad {
 	}
 
 	private String getResponse(int sheetIdx) throws Exception {
-		String sheetId = getParam(sheetIdx, "SheetID");
+		String sheetId = CommonUtil.escapeScript(getParam(sheetIdx, "SheetID"));
 		int sheetAppend = getParamInt(sheetIdx, "Append");
 		int searchMode = getParamInt(sheetIdx, "SearchMode");
 		String loadMode = getParam(sheetIdx, "Mode");
@@ -2056,7 +2071,7 @@ public class IBSheetLoad {
 	}
 	
 	private String readTextFile(int sheetIdx){
-		String sheetId = getParam(sheetIdx, "SheetID");
+		String sheetId = CommonUtil.escapeScript(getParam(sheetIdx, "SheetID"));
 		int sheetAppend = getParamInt(sheetIdx, "Append");
 		
 		StringBuilder sb = new StringBuilder(1024);
@@ -2079,7 +2094,7 @@ public class IBSheetLoad {
 		
 		sb.append(", \"fileName\": ");
 		sb.append("\"");
-		String _fileName = fileName.replace("\\", "/");
+		String _fileName = fileName.replace("\\", "/").replace("'", "\\'");
 		if (_fileName.indexOf("/")>-1) {
 			String[] xx = _fileName.split("/");
 			_fileName = xx[xx.length-1];
@@ -2192,12 +2207,12 @@ public class IBSheetLoad {
 			res.setContentType("text/html;charset=" + encoding);
 		}
 		sheetWork = req.getParameter("SheetWork");
-		String sheetId = getParam(0, "SheetID");
+		String sheetId = CommonUtil.escapeScript(getParam(0, "SheetID"));
 		if (sheetId.isEmpty()) {
 			sheetId = "0";
 		}
 		
-		String errorData = "{\\\"Code\\\" : "+ String.valueOf(code) +", \\\"Msg\\\" : \\\""+ msg +"\\\", \\\"SheetWork\\\" : \\\""+ sheetWork + "\\\"}";
+		String errorData = "{\\\"Code\\\" : "+ String.valueOf(code) +", \\\"Msg\\\" : \\\""+ IBSheetDown.escapeErrorMessage(msg) +"\\\", \\\"SheetWork\\\" : \\\""+ IBSheetDown.escapeErrorMessage(sheetWork) + "\\\"}";
 			
 		return ("<script>var targetWnd = null; if(opener!=null) {targetWnd = opener;} else {targetWnd = parent;} " + 
 				"targetWnd.postMessage('IBSheetLoadExcelError^" + sheetId + "^" + errorData + "', '*');</script>").getBytes(encoding);

@@ -2,6 +2,7 @@ package com.calnelin.ibsheetLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calnelin.ibsheet.util.LoadExcelCallbackInterface;
 
@@ -161,8 +162,8 @@ public class IBSheetLoadTest {
 	public void fixedLengthColumnsCountWideCharactersTwice() throws Exception {
 		String tag = "<SheetID>s1</SheetID><SaveName>kind|qty|price</SaveName><RecordType>Text|Int|Float</RecordType><RecordFormat>||</RecordFormat>"
 				+ "<Mode>NOHEADER</Mode><ColLength>6|3|6</ColLength><ColLength2Byte>1</ColLength2Byte>";
-		assertEquals(expect("kind", "사과  ", "qty", "003", "price", "001.50", "/", "kind", "배    ", "qty", "010", "price", "000.25"),
-				rows(post(tag, "fixed.txt", "사과  003001.50\r\n배    010000.25\r\n".getBytes("UTF-8"), null)));
+		assertEquals(expect("kind", "사과  ", "qty", "003", "price", "001.50", "/", "kind", "배    ", "qty", "010", "price", "000.25", "/", "kind", "자두  ", "qty", "007", "price", ""),
+				rows(post(tag, "fixed.txt", "사과  003001.50\r\n배    010000.25\r\n자두  007\r\n".getBytes("UTF-8"), null)));
 	}
 
 	@Test
@@ -213,8 +214,8 @@ public class IBSheetLoadTest {
 		String full = post("<SheetID>s1</SheetID><Mode>FULLLOAD</Mode>", "a.xlsx", twoRowHeader(), null);
 		assertTrue(full, full.contains("'IBSheetOnLoadFullExcel^s1^6^EXCEL^Append=0\u0003") && full.contains("\"fileName\": \"a.xlsx\"")
 				&& full.contains("{ \"sheetName\": \"Second\", \"sheetNo\": \"2\", \"data\": [{\"Col0\":\"Name\"},{\"Col0\":\"kiwi\"}], \"maxCol\": \"1\", \"rows\": \"2\"}"));
-		String text = post("<SheetID>s1</SheetID><Mode>FULLTEXT</Mode>", "a.txt", "a\tb\r\n\"c\"\r\n".getBytes("UTF-8"), null);
-		assertTrue(text, text.contains("\"sheetData\": [ { \"sheetName\": \"Sheet\", \"sheetNo\": \"1\", \"data\": \"a\tb\\\\r\\\\n\\\\\"c\\\\\"\\\\r\\\\n\"}]"));
+		String text = post("<SheetID>s1</SheetID><Mode>FULLTEXT</Mode>", "O'Brien.txt", "a\tb\r\n\"c\"\r\n".getBytes("UTF-8"), null);
+		assertTrue(text, text.contains("\"fileName\": \"O\\'Brien.txt\"") && text.contains("\"sheetData\": [ { \"sheetName\": \"Sheet\", \"sheetNo\": \"1\", \"data\": \"a\tb\\\\r\\\\n\\\\\"c\\\\\"\\\\r\\\\n\"}]"));
 	}
 
 	@Test
@@ -227,6 +228,20 @@ public class IBSheetLoadTest {
 		assertEquals(5, rows.size());
 		assertEquals("19.25", rows.get(2).get("total"));
 		assertEquals(goodsRows(), new JSONParser().parse(direct.getJsonString()));
+		File korean = tmp.newFile("korean.xlsx");
+		Files.write(korean.toPath(), twoRowHeader());
+		IBSheetLoad euckr = new IBSheetLoad();
+		euckr.setData(TWO_ROWS, korean.getPath());
+		assertEquals(rows(post(TWO_ROWS, "a.xlsx", twoRowHeader(), null)), new JSONParser().parse(euckr.getJsonString("EUC-KR")));
+		IBSheetLoad limited = new IBSheetLoad();
+		limited.setData(GOODS, file.getPath());
+		limited.setMaxRows(3);
+		try {
+			limited.getJsonString();
+			fail("a sheet over MaxRows is no JSON");
+		} catch (Exception e) {
+			assertEquals("-1^OverMaxRow", e.getMessage());
+		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		direct.writeToStream(stream);
 		assertEquals(goodsRows(), rows(stream.toString("UTF-8")));
@@ -237,6 +252,16 @@ public class IBSheetLoadTest {
 		load.sendDirectTo("result.jsp");
 		assertEquals("result.jsp", res.getForwardedUrl());
 		assertEquals(rows.toString(), req.getAttribute("SHEETDATA").toString());
+		res = new MockHttpServletResponse();
+		new IBSheetLoad(Upload.request(GOODS + "<ExtendParam>FP=/result.jsp</ExtendParam>", "goods.xlsx", resource("lo_goods.xlsx")), res).sendDirectTo(null);
+		assertEquals("/result.jsp", res.getForwardedUrl());
+		res = new MockHttpServletResponse();
+		try {
+			new IBSheetLoad(Upload.request(GOODS + "<ExtendParam>FP=/WEB-INF/web.xml</ExtendParam>", "goods.xlsx", resource("lo_goods.xlsx")), res).sendDirectTo(null);
+			fail("WEB-INF is not forwarded to");
+		} catch (Exception e) {
+			assertEquals(null, res.getForwardedUrl());
+		}
 
 		res = new MockHttpServletResponse();
 		load = new IBSheetLoad(Upload.request(GOODS, "goods.xlsx", resource("lo_goods.xlsx")), res);
@@ -282,8 +307,14 @@ public class IBSheetLoadTest {
 		res = new MockHttpServletResponse();
 		new IBSheetLoad(req, res).writeToBrowser();
 		String form = res.getContentAsString();
+		// the browser sends the textarea's text back as it was
 		assertTrue(form, form.startsWith("<form id=iform action='loadexcel' enctype='multipart/form-data' method='post'>\r\n"
-				+ "<textarea name='columnTag'><SheetID>s1</SheetID><CrossDomainChecked>1</CrossDomainChecked></textarea>"));
+				+ "<textarea name='columnTag'>&lt;SheetID>s1&lt;/SheetID>&lt;CrossDomainChecked>1&lt;/CrossDomainChecked></textarea>"));
+		res = new MockHttpServletResponse();
+		new IBSheetLoad(Upload.request(GOODS + "<CrossDomain>1</CrossDomain><LoadExcelUrl>loadexcel?user=O'Brien</LoadExcelUrl><FileExt>xls|csv'</FileExt>",
+				"a.xlsx", resource("lo_goods.xlsx")), res).writeToBrowser();
+		form = res.getContentAsString();
+		assertTrue(form, form.startsWith("<form id=iform action='loadexcel?user=O&#39;Brien' ") && form.contains("var allowfileExt  = 'xls|csv\\'';"));
 	}
 
 	@Test
@@ -295,6 +326,12 @@ public class IBSheetLoadTest {
 		assertTrue(post(GOODS.replace("Name|Qty", "Name|Count"), "goods.xlsx", goods, l -> l.setStrictHeaderMatch(true)).contains("\\\"Msg\\\" : \\\"-2^NoMatchedHeader\\\""));
 		// no ColumnTag field: the answer without a SheetID, with the error result
 		assertTrue(post(null, "goods.xlsx", goods, null).contains("_gJson='{\"Result\" : {\"Code\":-1, \"Message\":"));
+		MockHttpServletRequest req = Upload.request(GOODS.replace("s1", "s'1"), "goods.xlsx", goods);
+		req.addParameter("SheetWork", "Load'Excel");
+		IBSheetLoad load = new IBSheetLoad(req, new MockHttpServletResponse());
+		load.setData();
+		assertTrue(new String(load.getLoadError("can't read \"a.xlsx\""), "UTF-8").endsWith("targetWnd.postMessage('IBSheetLoadExcelError^s\\'1^{\\\"Code\\\" : -500, "
+				+ "\\\"Msg\\\" : \\\"can\\'t read \\\\\\\"a.xlsx\\\\\\\"\\\", \\\"SheetWork\\\" : \\\"Load\\'Excel\\\"}', '*');</script>"));
 		assertTrue(post(GOODS, "goods.pdf", goods, null).contains("'IBSheetLoadExcelError^0^{\\\"Code\\\" : -500, \\\"Msg\\\" : \\\"pdf extension not supported\\\""));
 	}
 
@@ -304,6 +341,8 @@ public class IBSheetLoadTest {
 				+ "<RecordFormat>yyyy-MM-dd|MM/dd/yyyy|yyyy-MM-dd HH:mm</RecordFormat>";
 		assertEquals(expect("a", "20240305", "b", "20231231", "c", "202401021345"),
 				rows(post(tag, "d.csv", "A,B,C\r\n2024.3.5,12/31/2023,2024-1-2 13:45\r\n".getBytes("UTF-8"), null)));
+		String noon = "<SheetID>s1</SheetID><SaveName>c</SaveName><HeaderText>C</HeaderText><HeaderRows>1</HeaderRows><RecordType>Date</RecordType><RecordFormat>yyyy-MM-dd HH:mm</RecordFormat>";
+		assertEquals(expect("c", "2024-01-15 12:30"), rows(post(noon, "d.csv", "C\r\n20240115123000\r\n".getBytes("UTF-8"), l -> l.setServerFormatAdjustment(true))));
 	}
 
 	@Test

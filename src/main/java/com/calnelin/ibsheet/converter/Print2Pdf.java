@@ -1,5 +1,6 @@
 package com.calnelin.ibsheet.converter;
 
+import com.calnelin.ibsheet.IBSheetDown;
 import com.calnelin.ibsheet.util.CommonUtil;
 import com.calnelin.ibsheet.util.MemoryMonitor;
 
@@ -263,6 +264,8 @@ public class Print2Pdf {
 			os.flush();
 			os.close();
 		}catch (Exception e){
+			os.close();
+			throw e;
 		} finally {
 			close();
 		}
@@ -274,12 +277,14 @@ public class Print2Pdf {
 			os.flush();
 			os.close();
 		}catch (Exception e){
+			os.close();
+			throw e;
 		} finally {
 			close();
 		}
 	}
 	
-	private void convert(OutputStream os) {
+	private void convert(OutputStream os) throws Exception {
 		try {
 			ITextRenderer renderer = new ITextRenderer();
 			ITextFontResolver fontResolve = renderer.getFontResolver();
@@ -342,6 +347,7 @@ public class Print2Pdf {
 			renderer.layout();
 			renderer.createPDF(os);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	
@@ -371,7 +377,7 @@ public class Print2Pdf {
 		callback.append("{\\\"Code\\\" : ");
 		callback.append(String.valueOf(code));
 		callback.append(", \\\"Message\\\" : \\\"");
-		callback.append(msg);
+		callback.append(IBSheetDown.escapeErrorMessage(msg));
 		callback.append("\\\"}");
 		callback.append("', '");
 		callback.append("*");

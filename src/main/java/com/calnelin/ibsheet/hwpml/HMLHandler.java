@@ -156,7 +156,7 @@ public class HMLHandler implements IBSheetHandlerInterface {
     	for(int i=0; i<tb.getColSize(); i++){
     		cellWidth = 3000;
     		try{
-    			cellWidth = s.getColWidth(i)*80;
+    			if(s.getColWidth(i)>0) cellWidth = s.getColWidth(i)*80;
     		}catch(Exception e){}
     		tb.setCellWidth(i, cellWidth);
     		CELL_TYPE c = s.getType(s.getSaveName(i));

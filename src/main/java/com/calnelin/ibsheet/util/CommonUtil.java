@@ -49,6 +49,13 @@ public final class CommonUtil {
 				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	/** 작은따옴표 JavaScript 문자열 안에 쓸 값. \ ' " 와 줄바꿈을 이스케이프하고 < 는 \x3C 로 쓴다. null 은 "" */
+	public static String escapeScript(String s) {
+		if (s == null) return "";
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("<", "\\x3C")
+				.replace("\r", "\\r").replace("\n", "\\n");
+	}
+
 	/** "r,c" 형식의 왼쪽 정수. 읽을 수 없으면 0 */
 	public static int getIntL(String pair) {
 		return getIntPart(pair, 0);

@@ -172,10 +172,12 @@ public final  class Version {
 	        Manifest manifest = jarFile.getManifest();
 	        Attributes attributes = manifest.getMainAttributes();
 	        String _p = attributes.getValue("Implementation-Version");
-	        // Pads a one-digit minor number so versions compare as decimals, e.g. "3.8" becomes
-	        // 3.08 and sorts below "3.17" (3.17); "4.1.2" becomes 4.01.
+	        // Keeps major and minor and pads a one-digit minor number so versions compare as decimals,
+	        // e.g. "3.8" becomes 3.08 and sorts below "3.17" (3.17); "4.1.2" becomes 4.01, "3.10.1" 3.10.
 	        if (_p.split("[.]")[1].length() == 1)
 				_p = _p.split("[.]")[0] + "." + "0" + _p.split("[.]")[1];
+	        else
+	        	_p = _p.split("[.]")[0] + "." + _p.split("[.]")[1];
 
 	        // The trailing "d" is the Java double suffix, which Double.parseDouble accepts.
 	        poiVersion = Double.parseDouble(_p +"d");

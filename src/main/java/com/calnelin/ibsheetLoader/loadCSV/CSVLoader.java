@@ -35,10 +35,16 @@ public class CSVLoader implements IBSheetLoaderInterface{
 	public CSVLoader(File file, String encoding, String spliter, Character quot) throws Exception {
 		if(encoding==null || "".equals(encoding)){
 			fr = new FileReader(file);
+			this.encoding = fr.getEncoding();
 		}else{
 			this.encoding = encoding;
-			fr = new InputStreamReader(new FileInputStream(file), this.encoding);
-
+			FileInputStream in = new FileInputStream(file);
+			try {
+				fr = new InputStreamReader(in, this.encoding);
+			} catch (IOException ex) {
+				in.close();
+				throw ex;
+			}
 		}
 		if(spliter==null || "".equals(spliter)){
 			csvSpliter = ',';

@@ -71,5 +71,9 @@ public class Print2PdfTest {
 		MockHttpServletResponse res = post("<FileName>no separator</FileName>");
 		assertEquals("true", res.getCookie("fileDownloadError").getValue());
 		assertTrue(res.getContentAsString().contains("IBSheetDown2ExcelError^^{\\\"Code\\\" : -500"));
+		// a page that is no XHTML: no PDF, the error
+		res = post("<FileName>a.pdf</FileName>", "<html><body><p>unclosed</body></html>");
+		assertEquals("true", res.getCookie("fileDownloadError").getValue());
+		assertTrue(res.getContentAsString(), res.getContentAsString().contains("must be terminated by the matching end-tag \\\\\\\"\\x3c/p>\\\\\\\""));
 	}
 }
