@@ -82,7 +82,6 @@ public class IBSheetData {
 		fileName = tag("FileName", "IBSheet");
 		sheetName = tag("SheetName", "Sheet1");
 		tempRoot = tag("TempRoot", "");
-		webServerDomain = tag("WebServerDomain", "");
 		sheetDesign = tagInt("SheetDesign", 0);
 		wordWrap = tagBool("WordWrap", false);
 		numberExMode = tag("NumberExMode", "0");

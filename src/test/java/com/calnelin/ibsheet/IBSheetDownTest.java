@@ -189,6 +189,18 @@ public class IBSheetDownTest {
 				.tag("AppendPrevSheet", "1").row("kiwi", "4")));
 		assertEquals(1, wb.getNumberOfSheets());
 		assertEquals("kiwi", text(wb.getSheetAt(0), 3, 0));
+
+		// appended rows over three sheets follow on without a gap
+		DownRequest more = new DownRequest().tag("FileName", "a.xls").tag("SaveName", "name|qty").tag("AppendPrevSheet", "1");
+		for (int i = 0; i < 140000; i++) more.row("r" + i, "" + i);
+		wb = download(DownRequest.data(goods("a.xls"), more));
+		int next = 0;
+		for (int i = 0; i < wb.getNumberOfSheets(); i++) {
+			for (Row row : wb.getSheetAt(i)) {
+				if (text(wb.getSheetAt(i), row.getRowNum(), 0).startsWith("r")) assertEquals("r" + next++, text(wb.getSheetAt(i), row.getRowNum(), 0));
+			}
+		}
+		assertEquals(140000, next);
 	}
 
 	@Test
@@ -279,17 +291,26 @@ public class IBSheetDownTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
 		final byte[] bytes = png.toByteArray();
+		final List<String> asked = new ArrayList<String>();
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", ex -> {
+			asked.add(ex.getRequestURI().getPath());
 			ex.sendResponseHeaders(200, bytes.length);
 			ex.getResponseBody().write(bytes);
 			ex.close();
 		});
 		http.start();
 		try {
-			String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/a.png";
-			Workbook wb = download(DownRequest.data(new DownRequest().tag("FileName", "img.xlsx").tag("SaveName", "name|pic")
-					.tag("RecordType", "Text|Image").tag("HeaderText", "Name|Pic").row("x", url)));
+			// a path on the web server, and an address on another host that is not read
+			MockHttpServletRequest req = new MockHttpServletRequest("POST", "/down2excel");
+			req.addParameter("Data", DownRequest.data(new DownRequest().tag("FileName", "img.xlsx").tag("SaveName", "name|pic")
+					.tag("RecordType", "Text|Image").tag("HeaderText", "Name|Pic").row("x", "/a.png").row("y", "http://localhost:" + http.getAddress().getPort() + "/b.png")));
+			MockHttpServletResponse res = new MockHttpServletResponse();
+			IBSheetDown down = new IBSheetDown(req, res);
+			down.setWebServerDomain("http://127.0.0.1:" + http.getAddress().getPort());
+			down.downToBrowser();
+			Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(res.getContentAsByteArray()));
+			assertEquals(Arrays.asList("/a.png"), asked);
 			assertEquals(1, wb.getAllPictures().size());
 			assertTrue(Arrays.equals(bytes, wb.getAllPictures().get(0).getData()));
 			assertEquals("", text(wb.getSheetAt(0), 1, 1));

@@ -26,11 +26,13 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -147,7 +149,10 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 	private boolean useXssfMode = false;
 	public ExcelPOIHandler (String fileType, String fileName, int rowBuffer, boolean useRowMode, boolean useSimpleMode, boolean useXssfMode) throws Exception {
 		this(fileType, new FileOutputStream(new File(fileName)), rowBuffer, useRowMode, useSimpleMode, useXssfMode);
+		closeOs = true;
 	}
+	// 파일 이름으로 연 스트림은 finish 가 닫는다
+	private boolean closeOs = false;
 	public ExcelPOIHandler (String fileType, OutputStream os, int rowBuffer, boolean useRowMode, boolean useSimpleMode, boolean useXssfMode) {
 		this.useRowMode = useRowMode;
 		this.useSimpleMode = useSimpleMode;
@@ -254,7 +259,12 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 						useDesignFile = false;
 					}else {
 						CommonUtil.log("Design File = XLSX, Target File = XLSX ... LOAD FILE OK", logWrite);
-						wb = new XSSFWorkbook(new FileInputStream(f));
+						FileInputStream in = new FileInputStream(f);
+						try {
+							wb = new XSSFWorkbook(in);
+						} finally {
+							in.close();
+						}
 					}
 				}else {
 					if ("xlsx".equals(fileType)) {
@@ -375,7 +385,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 						    	designs[0] = wb.getSheetAt(s.getSheetNo());
 						    }else {
 						    	designs[i] = wb.cloneSheet(s.getSheetNo());
-						    	wb.setSheetName(wb.getSheetIndex(sheet), sheetName);
+						    	wb.setSheetName(wb.getSheetIndex(designs[i]), sheetName + "(" + i + ")");
 						    }
 						}
 					}
@@ -656,7 +666,8 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 					if (snum == 0) {
 						rIdx = i;
 					}else {
-						rIdx = i + snum * rowNums.get(snum-1);
+						rIdx = i;
+						for (int p = 0; p < snum; p++) rIdx += rowNums.get(p);
 					}
 					// 로우모드에서 한줄현황의 데이터를 데이터셋으로 처리
 					if (useRowMode) {
@@ -986,6 +997,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 						colIdx ++;
 					}
 					if (reportData != null) {
+						if (!useRowMode) rowData = s.getCellArray(rIdx,true);
 						reportData.setReportDataDataPattern(s, wb, row, rowData, rowData.length);
 						reportData.setDefaultFont(wb, cell, s);
 					}
@@ -1060,7 +1072,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			for (String saveName : saveNames) {
 				int colIdx = s.getColumnIndex(saveName);
 				if (isAutoSizeColumn) {
-					sheet.autoSizeColumn(colIdx);
+					sheet.autoSizeColumn(colIdx + startCol);
 				}
 			}
 			if (reportData != null) {
@@ -1421,6 +1433,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 		this.finished = true;
 		if (this.os != null) {
 			wb.write(os);
+			if (closeOs) os.close();
 		}
 		if (this.wb != null) {
 			try {
@@ -1708,7 +1721,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 		styleMap.put(key, cellStyle);
 		return cellStyle;
 	}
-	private CellStyle getCellStyleData(IBSheetData s, String saveName, String bgColor, String color, String footerCellAlign, String cellTextString, String footerCellType, String recordFormat) {
+	private CellStyle getCellStyleData(IBSheetData s, String saveName, String bgColor, String color, String footerCellAlign, String recordFormat, String cellTextString, String footerCellType) {
 		return getCellStyleData(s, saveName, bgColor, color, footerCellAlign, recordFormat, cellTextString, footerCellType, null);
 	}
 	private CellStyle getCellStyleData(IBSheetData s, String saveName, String bgColor, String color, String footerCellAlign, String recordFormat, String cellTextString, String footerCellType, String numberFormat) {
@@ -1906,6 +1919,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			}
 		}
 		try {
+			if (!isOnWebServer(url)) throw new IOException("Image not on the web server: " + url);
 			ImageHelper ih = new ImageHelper(url);
 			imageMap.put(path, ih);
 			return ih;
@@ -1916,6 +1930,14 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			imageMap.put(path, null);
 			return null;
 		}
+	}
+	// 요청 데이터의 이미지 주소는 웹 서버(setWebServerDomain, 없으면 요청의 도메인)의 것만 읽는다
+	private boolean isOnWebServer(String url) throws IOException {
+		String domain = (webServerDomain != null && !"".equals(webServerDomain)) ? webServerDomain : CommonUtil.getDomain();
+		if (domain == null) return false;
+		URL u = new URL(url), d = new URL(domain);
+		return u.getProtocol().equalsIgnoreCase(d.getProtocol()) && u.getHost().equalsIgnoreCase(d.getHost())
+				&& (u.getPort() == -1 ? u.getDefaultPort() : u.getPort()) == (d.getPort() == -1 ? d.getDefaultPort() : d.getPort());
 	}
 	private int getImgIdx(String path) {
 		if (pictureMap == null) {
@@ -2468,7 +2490,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
         	workbook.setSheetOrder(chartName, chartIndex++);
         	workbook.setSelectedTab(0);
         }
-        int picIndex = workbook.addPicture(bytes, Workbook.PICTURE_TYPE_JPEG);
+        int picIndex = workbook.addPicture(bytes, Workbook.PICTURE_TYPE_PNG);
         if (workbook instanceof HSSFWorkbook) {
         	ClientAnchor anchor = new HSSFClientAnchor();
             Drawing drawing = sheet.createDrawingPatriarch();
@@ -2553,7 +2575,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
         	workbook.setSheetOrder(chartName, chartIndex++);
         	workbook.setSelectedTab(0);
         }
-        int picIndex = workbook.addPicture(bytes, Workbook.PICTURE_TYPE_JPEG);
+        int picIndex = workbook.addPicture(bytes, Workbook.PICTURE_TYPE_PNG);
         if (workbook instanceof HSSFWorkbook) {
         	ClientAnchor anchor = new HSSFClientAnchor();
 			Drawing drawing = sheet.createDrawingPatriarch();
@@ -2590,7 +2612,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 			if (newChartName == null || "".equals(newChartName)) {
 				newChartName  = "Chart";
 			}
-		} while (this.chartNames.contains(newChartName.toLowerCase()) && (newChartName = newChartName + " (" + (this.chartindex++) + ")" ) !=null || this.sheetNames.contains(newChartName.toLowerCase()) && (newChartName = newChartName + " (" + (this.chartindex++) + ")" ) !=null);
+		} while (this.chartNames.contains(newChartName.toLowerCase()) && (newChartName = newChartName + " (" + (this.chartindex++) + ")" ) !=null || this.sheetNames.stream().anyMatch(newChartName::equalsIgnoreCase) && (newChartName = newChartName + " (" + (this.chartindex++) + ")" ) !=null);
 		this.chartNames.add(newChartName.toLowerCase());
 		return newChartName;
 	}
@@ -2611,7 +2633,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 		for (int i = c1; i < c2; i++) {
 			colWidth = colWidth + sheet.getColumnWidth(i);
 		}
-		colWidth = CellUtil.widthUnits2Pixel((short) colWidth);
+		colWidth = CellUtil.widthUnits2Pixel(colWidth);
 		int fontSize = sheets.get(sheets.size()-1).getDefaultFontSize();
 		// 기본 폰트 크기(11)와 다르면 xlsx 의 컬럼 폭을 보정한다.
 		if ("xlsx".equals(this.fileType) && fontSize != 11) {

@@ -44,10 +44,11 @@ public class IBCellStyle implements IBCellStyleInterface {
 	
 	/**
 	 * The lookups run in order. If one fails, it and every later field stay null. setFillPattern
-	 * is already set by then, so the lookups are not tried again.
+	 * is already set by then, so the lookups are not tried again. They run once, under the class lock.
 	 */
 	public IBCellStyle() {
 		try {						
+			synchronized (IBCellStyle.class) {
 			if(setFillPattern == null){
 				setFillPattern =  CellStyle.class.getMethod("setFillPattern", short.class);
 				
@@ -73,6 +74,7 @@ public class IBCellStyle implements IBCellStyleInterface {
 				findFont = 		Workbook.class.getMethod("findFont", short.class, short.class, short.class, String.class, boolean.class, boolean.class, short.class, byte.class);		
 				setRepeatingRowsAndColumns = Workbook.class.getMethod("setRepeatingRowsAndColumns", int.class, int.class, int.class, int.class, int.class);
 				getCellValueType = CellValue.class.getMethod("getCellType");
+			}
 			}
 			
 		} catch(Exception e){

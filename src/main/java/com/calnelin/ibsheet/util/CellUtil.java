@@ -42,7 +42,7 @@ public final class CellUtil {
 	}
 
 	/** 엑셀 열 너비 단위(글자 폭의 1/256)를 픽셀로. 기본 글꼴의 글자 폭을 7픽셀로 본다. */
-	public static int widthUnits2Pixel(short widthUnits) {
+	public static int widthUnits2Pixel(int widthUnits) {
 		return Math.round(widthUnits * 7 / 256f);
 	}
 }

@@ -60,10 +60,11 @@ public final class ReportData
     }
     
 	/**
-	 * Next custom xls palette slot, starting at 0x41. Each registered color takes one slot, and
-	 * the counter is never reset for the life of this instance.
+	 * Next custom xls palette slot, starting at 0x38 above the slots ExcelPOIHandler takes from 55
+	 * down. Each registered color takes one slot, and the counter is never reset for the life of
+	 * this instance. The palette keeps no slot past 0x3F, so later colors get the nearest one.
 	 */
-	private short paletteIndex_ = 0x41;
+	private short paletteIndex_ = 0x38;
 	private String excelFormat = "xls";
 	
 	/**
@@ -1068,17 +1069,24 @@ public final class ReportData
 	/**
 	 * Scans all workbook styles and returns the index of the first one that agrees with every
 	 * attribute the label specifies. Attributes the label leaves empty are not compared, except
-	 * alignment. The font is not among the compared attributes.
+	 * alignment, which then must be the new-style default (general, bottom). The style must also
+	 * have the label's font and the given data format.
 	 */
-	public short findCellStyle(Workbook wb, String excelFormat,  HSSFPalette palette, Label label)
+	public short findCellStyle(Workbook wb, String excelFormat,  HSSFPalette palette, Label label, short dataFormat)
 	{	
 		try
 		{
+			Font font = findFont(wb, excelFormat, palette, label.font);
+			if (font == null) return -1;
 			for (short i = 0; i < wb.getNumCellStyles(); i++)
 			{
 				CellStyle label_style = (CellStyle) wb.getCellStyleAt(i);
 				
 				boolean match = true;
+				if (label_style.getFontIndexAsInt() != font.getIndexAsInt() || label_style.getDataFormat() != dataFormat)
+				{
+					continue;
+				}
 
 				//////////////////////////////////////////
 				// Border
@@ -1132,7 +1140,7 @@ public final class ReportData
 				//////////////////////////////////////////
 				// Alignment
 				//////////////////////////////////////////
-				short align = 1; // left
+				short align = HorizontalAlignment.GENERAL.getCode();
 				if ("left".equals(label.Alignment_Horizontal.toLowerCase()))
 				{
 					align = HorizontalAlignment.LEFT.getCode();
@@ -1152,7 +1160,7 @@ public final class ReportData
 					continue;
 				}
 
-				short valign = 0; // top
+				short valign = VerticalAlignment.BOTTOM.getCode();
 				if ("top".equals(label.Alignment_Vertical.toLowerCase()))
 				{
 					valign = VerticalAlignment.TOP.getCode();
@@ -1207,16 +1215,6 @@ public final class ReportData
 					}
 				}
 
-				if (!"".equals(label.NumberFormatLocal))
-				{
-					// Only built-in format names are recognized. getBuiltinFormat returns -1 for
-					// any other string.
-					if (HSSFDataFormat.getBuiltinFormat(label.NumberFormatLocal) != label_style.getDataFormat())
-					{
-						match = false;
-						continue;
-					}
-				}
 				//////////////////////////////////////////
 				// Border colors and interior
 				//////////////////////////////////////////
@@ -1312,7 +1310,9 @@ public final class ReportData
 					}
 					else
 					{
-						if ((short) 101 != label_style.getFillBackgroundColor())
+						// New styles get background 9, which HSSF reads back as 64 (automatic) while
+						// the style has no foreground color.
+						if (("".equals(label.PatternColor) ? (short) 64 : (short) 9) != label_style.getFillBackgroundColor())
 						{
 							match = false;
 							continue;
@@ -1474,7 +1474,7 @@ public final class ReportData
 		{
 			font = ((XSSFCellStyle)cellStyle).getFont();
 		}
-		setFont(excelFormat, null, font, DefaultFont);
+		setFont(excelFormat, wb instanceof HSSFWorkbook ? ((HSSFWorkbook) wb).getCustomPalette() : null, font, DefaultFont);
 	}
 
 	/**
@@ -1573,7 +1573,9 @@ public final class ReportData
 			typeOffset = Font.SS_SUB;
 		else 
 			typeOffset = Font.SS_NONE;
-		short fontColor = 0;
+		// xls fonts without a color have COLOR_NORMAL
+		short fontColor = "xls".equals(excelFormat) ? Font.COLOR_NORMAL : 0;
+		XSSFColor rgbColor = null;
 		if (!"".equals(fontdata.Color)) 
 		{
 			try 
@@ -1597,6 +1599,7 @@ public final class ReportData
 					fixedColor = ibCellStyle.getXSSFColor(new byte[]{(byte) 255, (byte) Integer.parseInt(color[0]),
 					(byte) Integer.parseInt(color[1]), (byte) Integer.parseInt(color[2])});
 					fontColor = (short) fixedColor.getIndexed();
+					rgbColor = fixedColor;
 				}
 			} 
 			catch (Exception e) 
@@ -1604,6 +1607,18 @@ public final class ReportData
 			}
 		}
 
+		if (rgbColor != null)
+		{
+			// An RGB color has no palette index, so the font is looked up by its RGB value.
+			for (int i = 0; i < wb.getNumberOfFontsAsInt(); i++)
+			{
+				XSSFFont f = (XSSFFont) wb.getFontAt(i);
+				if (f.getXSSFColor() != null && rgbColor.getARGBHex().equals(f.getXSSFColor().getARGBHex()) && f.getBold() == (boldWeight == 700)
+						&& f.getFontHeight() == fontHeight && fontName.equals(f.getFontName()) && f.getItalic() == italic
+						&& f.getStrikeout() == strikeout && f.getTypeOffset() == typeOffset && f.getUnderline() == underline) return f;
+			}
+			return null;
+		}
 		return ibCellStyle.findFont(wb, boldWeight, fontColor, fontHeight, fontName, italic, strikeout, typeOffset, underline);
 	}
 
@@ -2089,15 +2104,26 @@ public final class ReportData
 
 				if (bingo)
 				{
+					if("".equals(label.Range_col2)) {
+						label.Range_col2 = label.Range_col1;
+					}else if("end".equals(label.Range_col2.toLowerCase())) {
+						label.Range_col2 = String.valueOf(columnCount_);
+					}
 					// Range_col1 and Range_col2 are 1-based and inclusive, so the loop runs over
 					// 0-based indexes from col1 - 1 to col2 - 1. Example: Col1 "2" and Col2 "4"
 					// style indexes 1, 2 and 3.
 					for(label_col=(short)(Integer.parseInt(label.Range_col1) - 1); label_col<(short)Integer.parseInt(label.Range_col2); label_col++) {
 
+						Cell cell = row.getCell(label_col);
+						if(cell == null) {
+							cell = row.createCell(label_col);
+						}
+						// NumberFormatLocal, or else the cell's own format
+						short dataFormat = "".equals(label.NumberFormatLocal) ? cell.getCellStyle().getDataFormat() : HSSFDataFormat.getBuiltinFormat(label.NumberFormatLocal);
 						// An existing workbook style that matches the label is reused. A new style
 						// is built only when findCellStyle returns -1, which keeps the style count
 						// from growing with each matching cell.
-						short idx = findCellStyle(workbook, excelFormat,  palette, label);
+						short idx = findCellStyle(workbook, excelFormat,  palette, label, dataFormat);
 						CellStyle label_style;
 						if (idx == -1)
 						{
@@ -2249,33 +2275,19 @@ public final class ReportData
 						if (!"".equals(label.Orientation.toLowerCase())) label_style.setRotation((short)Integer.parseInt(label.Orientation));
 							
 						if ("true".equals(label.WrapText.toLowerCase())) label_style.setWrapText(true);
-						if (!"".equals(label.NumberFormatLocal)) label_style.setDataFormat(HSSFDataFormat.getBuiltinFormat(label.NumberFormatLocal));
-							
-						if("".equals(label.Range_col2)) {
-							label.Range_col2 = label.Range_col1;
-						}else if("end".equals(label.Range_col2.toLowerCase())) {
-							label.Range_col2 = String.valueOf(columnCount_);
-						}
+						label_style.setDataFormat(dataFormat);
 						}
 						else
 						{
 							label_style = (CellStyle) workbook.getCellStyleAt(idx);
 						}
 						
-						Cell cell = row.getCell(label_col);
 						if(cell != null) {
 							int cellType = ibCellStyle.getCellType(cell);
 							ibCellStyle.setCellType(cell, cellType);
 						}
-						CellStyle style = cell.getCellStyle();
 
 						workbook.createDataFormat();			
-						// This copies the cell's current data format onto the label style, so it
-						// overrides any NumberFormatLocal applied above. When the style was taken
-						// from the workbook (idx != -1), the change also affects every cell
-						// already using that style.
-						label_style.setDataFormat(style.getDataFormat());
-							
 						cell.setCellStyle(label_style);
 					}
 

@@ -1,5 +1,6 @@
 package com.calnelin.ibsheet.excel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,9 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -88,6 +92,38 @@ public class ReportDesignChartTest {
 		assertEquals("pear", s.getRow(4).getCell(0).getStringCellValue());
 	}
 
+	static DownRequest fruits(String fileName, String extend, String xml) {
+		return new DownRequest().tag("FileName", fileName).tag("ExtendParam", extend).tag("ReportXML", xml).tag("SaveName", "name|qty|memo")
+				.tag("RecordType", "Text|Int|Text").tag("HeaderText", "Name|Qty|Memo").row("apple", "3", "").row("pear", "10", "x").row("apple", "5", "").row("pear", "2", "y");
+	}
+
+	@Test
+	public void dataPatternsStyleTheMatchingRows() throws Exception {
+		String xml = "<Report><DataPattern>"
+				+ "<Standard SheetCol=\"0\" Word=\"apple\"><Range Col1=\"1\" Col2=\"End\"><CellFormat><Interior BackColor=\"255,255,0\"/><Font Color=\"200,100,50\"/></CellFormat></Range></Standard>"
+				+ "<Standard SheetCol=\"0\" Word=\"pear\"><Range Col1=\"1\"><CellFormat><Interior BackColor=\"255,255,0\"/><Font Color=\"10,20,200\"/></CellFormat></Range></Standard>"
+				+ "<Standard SheetCol=\"0\" Word=\"*p*\"><Range Col1=\"2\" Col2=\"4\"><CellFormat><Format NumberFormatLocal=\"0.00\"/></CellFormat></Range></Standard></DataPattern></Report>";
+		// row mode off: the rows are read per cell
+		Sheet s = create(fruits("p.xlsx", "USE_ROW_MODE=0", xml), null).getSheetAt(0);
+		XSSFCellStyle apple = (XSSFCellStyle) s.getRow(1).getCell(0).getCellStyle();
+		assertEquals("FFFFFF00", apple.getFillForegroundXSSFColor().getARGBHex());
+		assertEquals("FFC86432", apple.getFont().getXSSFColor().getARGBHex());
+		assertEquals(apple.getIndex(), s.getRow(3).getCell(0).getCellStyle().getIndex());
+		assertEquals("FF0A14C8", ((XSSFCellStyle) s.getRow(4).getCell(0).getCellStyle()).getFont().getXSSFColor().getARGBHex());
+		// the range past the last column styles a new cell
+		assertEquals("0.00", s.getRow(2).getCell(3).getCellStyle().getDataFormatString());
+		assertEquals("0.00", s.getRow(2).getCell(1).getCellStyle().getDataFormatString());
+
+		HSSFWorkbook wb = (HSSFWorkbook) create(fruits("p.xls", "", xml), null);
+		s = wb.getSheetAt(0);
+		assertEquals(s.getRow(1).getCell(1).getCellStyle().getIndex(), s.getRow(3).getCell(1).getCellStyle().getIndex());
+		HSSFFont font = ((HSSFCellStyle) s.getRow(2).getCell(0).getCellStyle()).getFont(wb);
+		assertArrayEquals(new short[] { 10, 20, 200 }, wb.getCustomPalette().getColor(font.getColor()).getTriplet());
+		wb = (HSSFWorkbook) create(fruits("p.xls", "", "<Report><PageSet><DefaultFont Color=\"0,128,64\"/></PageSet></Report>"), null);
+		font = ((HSSFCellStyle) wb.getSheetAt(0).getRow(2).getCell(2).getCellStyle()).getFont(wb);
+		assertArrayEquals(new short[] { 0, 128, 64 }, wb.getCustomPalette().getColor(font.getColor()).getTriplet());
+	}
+
 	@Test
 	public void designFileFilledWithTheRows() throws Exception {
 		Workbook design = new XSSFWorkbook();
@@ -112,6 +148,17 @@ public class ReportDesignChartTest {
 		assertEquals(3, s.getRow(2).getCell(1).getNumericCellValue(), 0);
 		assertEquals("0.000", s.getRow(2).getCell(1).getCellStyle().getDataFormatString());
 		assertEquals("pear", s.getRow(3).getCell(0).getStringCellValue());
+
+		// more rows than an xls sheet holds: the design sheet is copied for the rest
+		HSSFWorkbook xls = new HSSFWorkbook();
+		xls.createSheet("Design").createRow(0).createCell(0).setCellValue("Goods report");
+		xls.write(new FileOutputStream(new File(tmp.getRoot(), "design.xls")));
+		DownRequest big = goods("big.xls").tag("TempFile", "design.xls").tag("StartRow", "1");
+		for (int i = 0; i < 70000; i++) big.row("r" + i, "" + i);
+		wb = create(big, tmp.getRoot().getPath());
+		assertEquals(2, wb.getNumberOfSheets());
+		assertEquals("Goods report", wb.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
+		assertEquals("r69999", wb.getSheetAt(1).getRow(wb.getSheetAt(1).getLastRowNum()).getCell(0).getStringCellValue());
 	}
 
 	@Test
