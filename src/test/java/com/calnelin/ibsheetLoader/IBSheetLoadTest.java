@@ -365,4 +365,23 @@ public class IBSheetLoadTest {
 		assertEquals("20240115134500", poi.get(0).get("a"));
 		assertEquals(poi, rows(post(tag + "<ExtendParam>USE_POI=0</ExtendParam>", "d.xls", file.toByteArray(), null)));
 	}
+
+	@Test
+	public void xlsTextInQuotedDateFormatsWithoutPoi() throws Exception {
+		Workbook wb = new HSSFWorkbook();
+		Row head = wb.createSheet("d").createRow(0), row = wb.getSheetAt(0).createRow(1);
+		String[][] cells = { { "yyyy\"년\" mm\"월\" dd\"일\"", "2024년 03월 15일" }, { "dd\".\"mm\".\"yyyy", "15-3-2024" }, { "h\"시\" mm\"분\" AM/PM", "1시 45분 PM" } };
+		for (int c = 0; c < cells.length; c++) {
+			head.createCell(c).setCellValue("D" + c);
+			CellStyle style = wb.createCellStyle();
+			style.setDataFormat(wb.createDataFormat().getFormat(cells[c][0]));
+			row.createCell(c).setCellStyle(style);
+			row.getCell(c).setCellValue(cells[c][1]);
+		}
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		wb.write(file);
+		String tag = "<SheetID>s1</SheetID><SaveName>a|b|c</SaveName><HeaderText>D0|D1|D2</HeaderText><HeaderRows>1</HeaderRows>"
+				+ "<RecordType>Text|Text|Text</RecordType><RecordFormat>||</RecordFormat><ExtendParam>USE_POI=0</ExtendParam>";
+		assertEquals(expect("a", "20240315000000", "b", "2024-03-15", "c", "1시 45분 PM"), rows(post(tag, "d.xls", file.toByteArray(), null)));
+	}
 }

@@ -60,17 +60,17 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 	}
 
 	public ExcelPOILoader(File file, boolean dateToTimeStamp, String workbookPassword) throws Exception{
-		// The type is chosen by whether the lowercased name contains ".xlsx" or ".xltx". Every
-		// other name, including .xlsm, is opened as "xls".
-		this(file, file.getName().toLowerCase().indexOf(".xlsx") > -1 ? "xlsx" : file.getName().toLowerCase().indexOf(".xltx") > -1 ? "xlsx" : "xls",  dateToTimeStamp, workbookPassword);
+		// The type is chosen by whether the lowercased name contains ".xlsx", ".xltx" or ".xlsm".
+		// Every other name is opened as "xls".
+		this(file, file.getName().toLowerCase().matches(".*\\.(xlsx|xltx|xlsm).*") ? "xlsx" : "xls",  dateToTimeStamp, workbookPassword);
 	}
 
 	public ExcelPOILoader(File file, String workbookPassword) throws Exception{
-		this(file, file.getName().toLowerCase().indexOf(".xlsx") > -1 ? "xlsx" : file.getName().toLowerCase().indexOf(".xltx") > -1 ? "xlsx" : "xls",  false, workbookPassword);
+		this(file, file.getName().toLowerCase().matches(".*\\.(xlsx|xltx|xlsm).*") ? "xlsx" : "xls",  false, workbookPassword);
 	}
 
 	public ExcelPOILoader(File file) throws Exception{
-		this(file, file.getName().toLowerCase().indexOf(".xlsx") > -1 ? "xlsx" : file.getName().toLowerCase().indexOf(".xltx") > -1 ? "xlsx" : "xls",  false, "");
+		this(file, file.getName().toLowerCase().matches(".*\\.(xlsx|xltx|xlsm).*") ? "xlsx" : "xls",  false, "");
 	}
 
 	public ExcelPOILoader(File file, String fileType, boolean dateToTimeStamp, int maxRows, int maxColumns, int maxWorkSheets, String workbookPassword) throws Exception{
@@ -136,6 +136,9 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 	 * 워크북을 닫고 읽어둔 데이터를 비운다.
 	 */
 	public void close(){
+		try{
+			this.fs.close();
+		}catch(Exception ex){}
 		if(this.wb != null){
 			try{
 				if(this.wb instanceof Closeable) ((Closeable)this.wb).close();
@@ -150,8 +153,8 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 	}
 
 	public int getSheetNum(){
-		// This is limited by maxWorkSheets even when that value is 0.
-		if(this.wb != null) return Math.min(this.wb.getNumberOfSheets(),this.maxWorkSheets);
+		// A maxWorkSheets of zero or less means all sheets.
+		if(this.wb != null) return this.maxWorkSheets > 0 ? Math.min(this.wb.getNumberOfSheets(),this.maxWorkSheets) : this.wb.getNumberOfSheets();
 		return 0;
 	}
 
@@ -245,7 +248,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 			Sheet sheet = null;
 			Row row = null;
 			Cell cell = null;
-			int sheetCnt = this.maxWorkSheets != 0 ? (this.wb.getNumberOfSheets() > this.maxWorkSheets ? this.maxWorkSheets : this.wb.getNumberOfSheets()) : this.wb.getNumberOfSheets();
+			int sheetCnt = this.maxWorkSheets > 0 ? (this.wb.getNumberOfSheets() > this.maxWorkSheets ? this.maxWorkSheets : this.wb.getNumberOfSheets()) : this.wb.getNumberOfSheets();
 			for(int snum=0; snum<sheetCnt; snum++){
 				sheet = this.wb.getSheetAt(snum);
 				if(sheet != null){
@@ -437,7 +440,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 				EncryptionInfo info = null;
 				try{
 					info = new EncryptionInfo(npoiFs);
-				}catch(Exception ex){System.out.println(ex.getMessage());}
+				}catch(Exception ex){System.out.println(ex.getMessage()); throw ex;}
 				Decryptor d = Decryptor.getInstance(info);
 
 				if (!d.verifyPassword(workbookPassword)) {
@@ -471,8 +474,9 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 			this.wb = new HSSFWorkbook(npoiFs);
 		}catch(Exception e){
 			throw e;
+		}finally{
+			Biff8EncryptionKey.setCurrentUserPassword(null);
 		}
-		Biff8EncryptionKey.setCurrentUserPassword(null);
 	}
 	
 	/**
@@ -481,7 +485,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 	 */
 	private boolean isEncrypted(File file) {
 		try {
-			new POIFSFileSystem(file);
+			new POIFSFileSystem(file).close();
 			return true; // OLE2 컨테이너
 		} catch (OfficeXmlFileException e) {
 			return false;  // 일반 OOXML 파일

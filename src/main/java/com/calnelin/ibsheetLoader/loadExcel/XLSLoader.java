@@ -121,8 +121,8 @@ public class XLSLoader implements IBSheetLoaderInterface{
 				sheet =wb.getSheet(snum);
 				// Limits are checked per sheet before any cell of that sheet is read, and a value
 				// of 0 or less turns a limit off.
-				if( maxRows >0 && sheet.getRows()>maxRows ) throw new Exception("-1^OverMaxRow");			
-				if( maxColumns >0 && sheet.getColumns()>maxColumns ) throw new Exception("-3^maxColumns["+maxColumns+"] Over");			
+				if( maxRows >0 && sheet.getRows()>maxRows ) { dataList = null; throw new Exception("-1^OverMaxRow"); }
+				if( maxColumns >0 && sheet.getColumns()>maxColumns ) { dataList = null; throw new Exception("-3^maxColumns["+maxColumns+"] Over"); }
 				if(sheet!=null){
 					List<List<String>> rows = new ArrayList<List<String>>(); 
 					for(int i=0;i< sheet.getRows();i++ ){
@@ -190,6 +190,9 @@ public class XLSLoader implements IBSheetLoaderInterface{
 										if(fs.indexOf("yyyymmdd")>-1) {
 											fs = fs.replace("yyyymmdd", "yyyy-mm-dd");
 										}
+										// m or mm next to a year or day is the month; after h or before s it stays minutes.
+										fs = fs.replaceAll("(?<=[yd][^a-zA-Z]{0,2})(?<![mM])mm(?![mM])|(?<![mM])mm(?![mM])(?=[^a-zA-Z]{0,2}[yd])", "MM")
+												.replaceAll("(?<=[yd][^a-zA-Z]{0,2})(?<![mM])m(?![mM])|(?<![mM])m(?![mM])(?=[^a-zA-Z]{0,2}[yd])", "M");
 									}
 
 
@@ -220,13 +223,13 @@ public class XLSLoader implements IBSheetLoaderInterface{
 												if(serverFormatAdjustment) cells.add(new SimpleDateFormat(recordFormat.get(0)[j]).format(d));
 												else cells.add(new SimpleDateFormat("yyyyMMddHHmmss").format(d));
 											}
-										}catch(ParseException e){
-											//invalid data 일 경우 처리.
+										}catch(ParseException | IllegalArgumentException e){
+											//invalid data 일 경우 처리. (IllegalArgumentException: AM/PM 처럼 Java 에 없는 형식 글자)
 											if(fs.startsWith("dd")){
 												// Day-first text that fails to parse is normalised
 												// to digits; "3.1.24" becomes "030124". A length of
-												// 6, 8 or 14 picks the pattern, and any other length
-												// keeps fs.
+												// 6, 8 or 14 picks the day-first pattern, and any other
+												// length keeps fs.
 												cellText = cellText.replace(" ","").replace("/", ".").replace("-", ".");
 												if(cellText.indexOf(".")>-1){
 													String xx = "";
@@ -241,13 +244,13 @@ public class XLSLoader implements IBSheetLoaderInterface{
 												}
 												cellText = cellText.replace(".", "");
 												if(cellText.length()==6) {
-													fs = "yyMMdd";
+													fs = "ddMMyy";
 												}
 												else if(cellText.length()==8) {
-													fs = "yyyyMMdd";
+													fs = "ddMMyyyy";
 												}
 												else if(cellText.length()==14){
-													fs = "yyyyMMddHHmmss";
+													fs = "ddMMyyyyHHmmss";
 												}
 												SimpleDateFormat sf = new SimpleDateFormat(fs);
 

@@ -200,7 +200,7 @@ public class XLSXLoader implements IBSheetLoaderInterface{
                         Map< String, String > cellData = sheetData.get(i);
 
                         if( cellData != null ) {
-                            for( int j = 0 ; j < cellData.size() ; j++ ) {
+                            for( int j = 0 ; j < sheetCols.get(snum) ; j++ ) {
                                 String key = CellUtil.getCellNum(i, j);
 
                                 if( cellData.containsKey(key) ) {
@@ -431,7 +431,7 @@ public class XLSXLoader implements IBSheetLoaderInterface{
                                                     if (dateToTimeStamp) {
                                                         cells.add(String.valueOf(d.getTime()));
                                                     } else {
-                                                        if( serverFormatAdjustment ){
+                                                        if( serverFormatAdjustment && recordFormat != null ){
                                                             sf = new SimpleDateFormat( recordFormat.get(0)[j] );
                                                             cells.add(sf.format(d));
                                                         }else{
@@ -452,8 +452,7 @@ public class XLSXLoader implements IBSheetLoaderInterface{
                                             cells.add(cellText);
                                         } else if( cellText.endsWith( ".0" ) ){
                                             try{
-                                                cellText = cellText.replace( ".0", "" );
-                                                cells.add(String.valueOf( Integer.parseInt( cellText ) ));
+                                                cells.add(String.valueOf( Integer.parseInt( cellText.substring( 0, cellText.length() - 2 ) ) ));
                                             }catch( Exception ex ){
                                                 cells.add(cellText);
                                             }

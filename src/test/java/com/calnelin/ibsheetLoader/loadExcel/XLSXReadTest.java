@@ -13,6 +13,7 @@ import com.calnelin.ibsheetLoader.loadExcel.parseXLSX.StyleParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +25,7 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -126,5 +128,26 @@ public class XLSXReadTest {
 		loader.close();
 		assertEquals(Arrays.asList("merged", "2", "2", "20240402000000", "4"), rows.get(6));
 		assertEquals(Arrays.asList(), rows.get(3));
+	}
+
+	@Test
+	public void textEndingInPointZeroAndMacroWorkbooks() throws Exception {
+		Workbook wb = new XSSFWorkbook();
+		wb.createSheet("a").createRow(0).createCell(0).setCellValue("Ver 2.0");
+		wb.createSheet("b");
+		File xlsm = tmp.newFile("macro.xlsm");
+		try (OutputStream out = Files.newOutputStream(xlsm.toPath())) {
+			wb.write(out);
+		}
+		XLSXLoader loader = new XLSXLoader(xlsm);
+		assertEquals("Ver 2.0", loader.getData().get(0).get(0).get(0));
+		loader.close();
+		ExcelPOILoader poi = new ExcelPOILoader(xlsm);
+		assertEquals("Ver 2.0", poi.getData().get(0).get(0).get(0));
+		poi.close();
+		// no sheet limit
+		poi = new ExcelPOILoader(xlsm, "xlsx", false, 0, 0, 0, "");
+		assertEquals(2, poi.getSheetNum());
+		poi.close();
 	}
 }
