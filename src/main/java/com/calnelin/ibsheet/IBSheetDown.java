@@ -206,7 +206,7 @@ public class IBSheetDown {
 		}
 
 		// file config
-		if ( sheets.size() > 0 ) { 
+		if ( arr != null && arr.length > 0 ) { 
 			fileName = sheets.get(0).getSheetData().getFileName();
 			
 			// fileType 결정

@@ -236,13 +236,18 @@ public class Print2Pdf {
 				path = path + '/';
 			}
 			File target = resolveInFolder(path, this.fileName);
-			if (this.fileName != null && this.fileName.toLowerCase().indexOf(".pdf") > -1)
-			{
-				print(new FileOutputStream(target));
-			}
-			else
-			{
-				printHtml(new FileOutputStream(target));
+			FileOutputStream out = new FileOutputStream(target);
+			try {
+				if (this.fileName != null && this.fileName.toLowerCase().indexOf(".pdf") > -1)
+				{
+					print(out);
+				}
+				else
+				{
+					printHtml(out);
+				}
+			} finally {
+				out.close();
 			}
 		}
 	
@@ -264,7 +269,6 @@ public class Print2Pdf {
 			os.flush();
 			os.close();
 		}catch (Exception e){
-			os.close();
 			throw e;
 		} finally {
 			close();
@@ -277,7 +281,6 @@ public class Print2Pdf {
 			os.flush();
 			os.close();
 		}catch (Exception e){
-			os.close();
 			throw e;
 		} finally {
 			close();
