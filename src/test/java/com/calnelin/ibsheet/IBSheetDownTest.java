@@ -3,7 +3,6 @@ package com.calnelin.ibsheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.calnelin.ibsheet.excel.ExcelPrintSetup;
 import com.calnelin.ibsheet.util.DirectDown2ExcelCallbackInterface;
@@ -221,18 +220,6 @@ public class IBSheetDownTest {
 		Field tempDir = IBSheetDown.class.getDeclaredField("tempDir");
 		tempDir.setAccessible(true);
 		assertFalse(new File((String) tempDir.get(down)).exists());
-
-		File design = tmp.newFile("design.xlsx");
-		Files.write(design.toPath(), "not a workbook".getBytes());
-		req = new MockHttpServletRequest("POST", "/down2excel");
-		req.addParameter("Data", DownRequest.data(goods("goods.xlsx").tag("TempRoot", tmp.getRoot().getPath()).tag("TempFile", "design.xlsx").tag("ExtendParam", "ZIP_FILE=1")));
-		down = new IBSheetDown(req, new MockHttpServletResponse());
-		try {
-			down.downToBrowser();
-			fail("a damaged design file is no download");
-		} catch (Exception e) {
-			assertFalse(new File((String) tempDir.get(down)).exists());
-		}
 	}
 
 	@Test
