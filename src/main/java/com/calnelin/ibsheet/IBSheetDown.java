@@ -564,12 +564,10 @@ public class IBSheetDown {
 	public void createExcel(OutputStream out) throws Exception {
 		this.output = out;
 		
-		Class classInfo = null;
-		
 		// class check
 		if (usePoi) { 
 			try {
-				classInfo = Class.forName("org.apache.poi.xssf.streaming.SXSSFWorkbook");
+				Class.forName("org.apache.poi.xssf.streaming.SXSSFWorkbook");
 			} catch (ClassNotFoundException e) {
 				CommonUtil.log("POI Library not found!", logWrite);
 				usePoi = false;
@@ -1041,7 +1039,7 @@ public class IBSheetDown {
 		Iterator<String> it = line.keySet().iterator(); 
 
 		while(it.hasNext()) {
-			key = (String)it.next();
+			key = it.next();
 			// 데이터 null처리
 			if (line.get(key) == null) {
 				nLine.put(key, "");

@@ -816,7 +816,6 @@ public class IBSheetLoad {
 		}
 		sb.append("]");
 		
-		List<String[]> t = null;
 		data = null;
 		return sb.toString();
 	}
@@ -861,7 +860,7 @@ public class IBSheetLoad {
 					if (i > 0) sb.append(",");
 					int maxCol = 0;
 					sheetNum = i+1;
-					String sheetName = (String) loader.getSheetNames().get(i);
+					String sheetName = loader.getSheetNames().get(i);
 					sb.append(" { \"sheetName\": ");
 					sb.append("\"");
 					sb.append(CommonUtil.replace(sheetName, "\"", "\\\\\""));
@@ -937,7 +936,6 @@ public class IBSheetLoad {
 		}
 		sb.append("]");
 
-		List<String[]> t = null;
 		data = null;
 		return sb.toString();
 	}
@@ -1276,7 +1274,6 @@ public class IBSheetLoad {
 						throw new Exception("-2^NoMatchedHeader"); // no matched header. 
 					} else {
 						for(int s=0; s<nSaveName.size(); s++) {
-							String[] ss = nSaveName.get(s);
 							Map<Integer, String> headers = _headerRows.get(s);
 							CommonUtil.log("로드할 Header Row : "+ (s+1) +  "행 = "+ headers, logWrite);
 							String[] tSaveName = new String[colLength];
@@ -1348,7 +1345,7 @@ public class IBSheetLoad {
 											SimpleDateFormat outputFormat = new SimpleDateFormat(format);
 											Date date;
 											try {
-												date = (Date) inputFormat.parse(cellData);
+												date = inputFormat.parse(cellData);
 												cellData = outputFormat.format(date);
 											} catch (ParseException e) {}
 										} else {
@@ -1661,7 +1658,6 @@ public class IBSheetLoad {
 			}
 			dataList.add(tMap);
 		}
-		List<String[]> t = null;
 		data = null;
 		return dataList;
 	}

@@ -2625,7 +2625,7 @@ public class ExcelPOIHandler implements IBSheetHandlerInterface {
 				rowHeight = rowHeight + 21;
 			}
 		}
-		rowHeight = rowHeight + ((int) rowHeight/3);
+		rowHeight = rowHeight + (rowHeight/3);
 		return rowHeight;
 	}
 	private int getColWidth(Sheet sheet, int c1, int c2) {

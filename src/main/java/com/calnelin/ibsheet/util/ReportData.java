@@ -339,8 +339,6 @@ public final class ReportData
 				cw.col1 = getAttrValue(ColumnWidth1, "Col1");
 				cw.col2 = getAttrValue(ColumnWidth1, "Col2");				
 				reportColumnWidth.add(idx++, cw);
-				
-				ColumnWidth width = (ColumnWidth)reportColumnWidth.get(idx-1);
 			}
 			
 			Iterator rowHeightIterator = RootElement.elementIterator("RowHeight");
@@ -1080,7 +1078,7 @@ public final class ReportData
 			if (font == null) return -1;
 			for (short i = 0; i < wb.getNumCellStyles(); i++)
 			{
-				CellStyle label_style = (CellStyle) wb.getCellStyleAt(i);
+				CellStyle label_style = wb.getCellStyleAt(i);
 				
 				boolean match = true;
 				if (label_style.getFontIndexAsInt() != font.getIndexAsInt() || label_style.getDataFormat() != dataFormat)
@@ -1590,7 +1588,7 @@ public final class ReportData
 
 				if (excelFormat.equals("xls"))
 				{
-					fontColor = (short)getColorIndex(palette, Integer.parseInt(color[0]), Integer.parseInt(color[1]),
+					fontColor = getColorIndex(palette, Integer.parseInt(color[0]), Integer.parseInt(color[1]),
 												Integer.parseInt(color[2]));
 				}
 				else
@@ -1598,7 +1596,7 @@ public final class ReportData
 					XSSFColor fixedColor = null;
 					fixedColor = ibCellStyle.getXSSFColor(new byte[]{(byte) 255, (byte) Integer.parseInt(color[0]),
 					(byte) Integer.parseInt(color[1]), (byte) Integer.parseInt(color[2])});
-					fontColor = (short) fixedColor.getIndexed();
+					fontColor = fixedColor.getIndexed();
 					rgbColor = fixedColor;
 				}
 			} 
@@ -1629,15 +1627,8 @@ public final class ReportData
 	 */
 	public void setReportData(IBSheetData sheetData, Workbook workbook, Sheet sheet, int rowNumber)
 	{
-		HSSFPalette palette = null;
-		if (workbook instanceof HSSFWorkbook)
-		{
-			palette = ((HSSFWorkbook) workbook).getCustomPalette();
-		}
 		String fileName = sheetData.getFileName();
 		String excelFormat = getExcelFormat(fileName);
-	   	
-        if (this == null) return;
 
 		// Any exception ends the method without a report. Settings applied before it stay in
 		// place.
@@ -1661,22 +1652,22 @@ public final class ReportData
 
 				// margins are converted from centimetres to inches (1 inch = 2.54 cm)
     		if(!"".equals(Margins_Header))
-    			printsetup.setHeaderMargin( (double) Double.parseDouble(Margins_Header) / 2.54 );
+    			printsetup.setHeaderMargin( Double.parseDouble(Margins_Header) / 2.54 );
 			
     		if(!"".equals(Margins_Footer))			
-    			printsetup.setFooterMargin( (double) Double.parseDouble(Margins_Footer) / 2.54 );
+    			printsetup.setFooterMargin( Double.parseDouble(Margins_Footer) / 2.54 );
 
     		if(!"".equals(Margins_Left))
-    			sheet.setMargin(Sheet.LeftMargin , (double) Double.parseDouble(Margins_Left) / 2.54 );
+    			sheet.setMargin(Sheet.LeftMargin , Double.parseDouble(Margins_Left) / 2.54 );
     		
 			if(!"".equals(Margins_Right))
-    			sheet.setMargin(Sheet.RightMargin , (double) Double.parseDouble(Margins_Right) / 2.54 );
+    			sheet.setMargin(Sheet.RightMargin , Double.parseDouble(Margins_Right) / 2.54 );
 			
 			if(!"".equals(Margins_Top))     			
-    			sheet.setMargin(Sheet.TopMargin , (double) Double.parseDouble(Margins_Top) / 2.54 );
+    			sheet.setMargin(Sheet.TopMargin , Double.parseDouble(Margins_Top) / 2.54 );
     			
 			if(!"".equals(Margins_Bottom))
-    			sheet.setMargin(Sheet.BottomMargin , (double) Double.parseDouble(Margins_Bottom) / 2.54 );
+    			sheet.setMargin(Sheet.BottomMargin , Double.parseDouble(Margins_Bottom) / 2.54 );
 
     		//   Scaling
     		if("true".equals(Adjust.toLowerCase())) {
@@ -1803,7 +1794,7 @@ public final class ReportData
 					
 					// A separate style is created for each label, and no existing style is looked
 					// up in this path.
-					CellStyle label_style = (CellStyle)workbook. createCellStyle();
+					CellStyle label_style = workbook. createCellStyle();
 					
 					// The "RGB(" prefix and closing bracket are removed and stored back into the
 					// label, so a second pass sees plain "r,g,b".
@@ -2127,7 +2118,7 @@ public final class ReportData
 						CellStyle label_style;
 						if (idx == -1)
 						{
-						label_style =(CellStyle)workbook. createCellStyle();
+						label_style =workbook. createCellStyle();
 					
 						String[] TopEdge_Color = label.TopEdge_Color.split(",");
 						String[] BottomEdge_Color = label.BottomEdge_Color.split(",");
@@ -2279,7 +2270,7 @@ public final class ReportData
 						}
 						else
 						{
-							label_style = (CellStyle) workbook.getCellStyleAt(idx);
+							label_style = workbook.getCellStyleAt(idx);
 						}
 						
 						if(cell != null) {

@@ -171,7 +171,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 		for(int snum=0; snum<datalist.size(); snum++){
 			List<List<String>> s = datalist.get(snum);
 			for(int i=0; i<s.size(); i++){
-				List<String> r = (List<String>)s.get(i);
+				List<String> r = s.get(i);
 				for(int j=0; j<r.size(); j++){
 				}
 			}
@@ -280,7 +280,6 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 							for(int j=0; j<(colCnt +1); j++){
 								cell = row.getCell(j);
 								if(cell != null){
-									boolean useBuiltIn = false;
 									short numFmt = cell.getCellStyle().getDataFormat();
 									String fs = cell.getCellStyle().getDataFormatString();
 									try{

@@ -100,7 +100,6 @@ public class XLSXLoader implements IBSheetLoaderInterface{
         if( sheetPath.exists() ) {
             for (File tempFile : sheetPath.listFiles()) {
                 if( tempFile.isFile() ) {
-                    String tempPath = tempFile.getParent();
                     String tempFileName = tempFile.getName();
 
                     if ("sharedStrings.xml".equals(tempFileName)) {
