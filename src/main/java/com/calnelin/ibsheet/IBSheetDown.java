@@ -1376,8 +1376,8 @@ public class IBSheetDown {
 	public void setFileType( String fileType ) {
 		this.setFileType(fileType, false);
 	}
-	public void setFileType( String fileType, boolean ignoreFileExtention ) {
-		if (ignoreFileExtention) {
+	public void setFileType( String fileType, boolean ignoreFileExtension ) {
+		if (ignoreFileExtension) {
 			String extKind = "xls xlsx cell csv json xml hml txt"; //key 워드
 			String ext = this.fileName.substring(this.fileName.lastIndexOf(".")+1);
 			if (extKind.indexOf(ext) > -1) {

@@ -696,9 +696,9 @@ public class IBSheetLoad {
 					LoadExcelSheetIDList += "'" + CommonUtil.escapeScript(LoadExcelSheetID[i]) + "'";
 				}
 			}
-			String sXSScolumnTagValue = CommonUtil.replace(CommonUtil.replace(sheetData, "&", "&amp;"), "<", "&lt;");
+			String escapedColumnTag = CommonUtil.replace(CommonUtil.replace(sheetData, "&", "&amp;"), "<", "&lt;");
 			
-			sXSScolumnTagValue = sXSScolumnTagValue.replaceAll("(?i)script>", "IB_XSS_script");
+			escapedColumnTag = escapedColumnTag.replaceAll("(?i)script>", "IB_XSS_script");
 			LoadExcelSheetIDList = LoadExcelSheetIDList.replaceAll("(?i)script>", "IB_XSS_script");
 			url = CommonUtil.escapeXml(url.replaceAll("(?i)script>", "IB_XSS_script")).replace("'", "&#39;");
 			sheetId = CommonUtil.escapeScript(sheetId.replaceAll("(?i)script>", "IB_XSS_script"));
@@ -706,7 +706,7 @@ public class IBSheetLoad {
 
 			// form, iframe 
 			sb.append("<form id=iform action='"+ url +"' enctype='multipart/form-data' method='post'>\r\n");
-			sb.append("<textarea name='columnTag'>"+sXSScolumnTagValue+"</textarea>\r\n");
+			sb.append("<textarea name='columnTag'>"+escapedColumnTag+"</textarea>\r\n");
 			sb.append("<input type=file name=file id=IBSheetLoadExcelFileFinder>\r\n");
 			sb.append("<input type=submit>\r\n");
 			sb.append("</form>\r\n");
@@ -1568,25 +1568,25 @@ public class IBSheetLoad {
 			req.setAttribute("SHEETDATA" + (i>0 ? (i+1) : ""), directLoadExcel(i));
 		}
 		
-		String fowardPath = url;
+		String forwardPath = url;
 		boolean fromRequest = false;
 		if ( (url == null || "".equals(url)) && getExtendParam(0, "FP") != null && !"".equals(getExtendParam(0, "FP")) ) {
-			fowardPath = getExtendParam(0, "FP");
+			forwardPath = getExtendParam(0, "FP");
 			// 요청이 정한 경로는 이 애플리케이션 안, WEB-INF/META-INF 밖으로만 forward 한다
 			fromRequest = true;
-			String p = "/" + URLDecoder.decode(fowardPath.split("[?#]", 2)[0], "UTF-8").replace('\\', '/').replace(';', '/') + "/";
+			String p = "/" + URLDecoder.decode(forwardPath.split("[?#]", 2)[0], "UTF-8").replace('\\', '/').replace(';', '/') + "/";
 			if (p.matches("(?is).*/(\\.\\.|WEB-INF|META-INF)/.*")) {
 				throw new Exception("FP is not a path of this application");
 			}
 		}
 		
-		if (fowardPath != null && !"".equals(fowardPath)) {
-			if (fowardPath.startsWith("/") && !fromRequest) {
+		if (forwardPath != null && !"".equals(forwardPath)) {
+			if (forwardPath.startsWith("/") && !fromRequest) {
 				ServletContext context = req.getSession().getServletContext().getContext("/");
 				if (context != null) {
-					context.getRequestDispatcher(fowardPath).forward(req, res);
+					context.getRequestDispatcher(forwardPath).forward(req, res);
 				} else {
-					String[] dd = fowardPath.split("/", -1);
+					String[] dd = forwardPath.split("/", -1);
 					if (dd.length > 0) {
 						try {
 							context = req.getSession().getServletContext().getContext("/"+dd[1]);
@@ -1595,17 +1595,17 @@ public class IBSheetLoad {
 						}
 					}
 					if (context != null) {
-						fowardPath = fowardPath.substring(fowardPath.indexOf(dd[1])+dd[1].length());
-						CommonUtil.log("SEND FORWARD -->  Context:"+ context.getContextPath() +"  ForwardPath:"+ fowardPath, logWrite);
-						context.getRequestDispatcher(fowardPath).forward(req, res);
+						forwardPath = forwardPath.substring(forwardPath.indexOf(dd[1])+dd[1].length());
+						CommonUtil.log("SEND FORWARD -->  Context:"+ context.getContextPath() +"  ForwardPath:"+ forwardPath, logWrite);
+						context.getRequestDispatcher(forwardPath).forward(req, res);
 					} else {
-						CommonUtil.log("SEND REDIRECT : "+ fowardPath, logWrite);
+						CommonUtil.log("SEND REDIRECT : "+ forwardPath, logWrite);
 						res.setStatus(HttpServletResponse.SC_TEMPORARY_REDIRECT);
-						res.setHeader("Location", fowardPath);
+						res.setHeader("Location", forwardPath);
 					}
 				}
 			} else {
-				req.getRequestDispatcher(fowardPath).forward(req, res);
+				req.getRequestDispatcher(forwardPath).forward(req, res);
 			}
 		} else {
 			throw new Exception("URL is null");

@@ -111,7 +111,7 @@ public class HMLHandler implements IBSheetHandlerInterface {
     	// Sheet sizes are scaled by 80; a row height of 20 gives 1600. A size of zero or less, or
     	// a failed read, keeps 700 for rows and 3000 for columns.
     	int rowHeight=700;
-    	int cellWidth = 3000;
+    	int cellWidth = HmlDocTable.DEFAULT_WIDTH;
     	if(s.isDownHeader() && s.getHeaderRows()>0){
     		for(int i=0;i<s.getHeaderRows();i++){    			
     			rowHeight = 700;
@@ -154,7 +154,7 @@ public class HMLHandler implements IBSheetHandlerInterface {
     	}
 
     	for(int i=0; i<tb.getColSize(); i++){
-    		cellWidth = 3000;
+    		cellWidth = HmlDocTable.DEFAULT_WIDTH;
     		try{
     			if(s.getColWidth(i)>0) cellWidth = s.getColWidth(i)*80;
     		}catch(Exception e){}

@@ -93,7 +93,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 
 
 		if(workbookPassword.isEmpty() == false && isEncrypted(file)){
-			createworkbookPasswordWorkbook(fs, fileType, workbookPassword);
+			createPasswordWorkbook(fs, fileType, workbookPassword);
 		}else{
 			if("xls".equals(fileType) || "xlt".equals(fileType)){
 				this.wb = new HSSFWorkbook(this.fs);
@@ -426,7 +426,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 	 * @param workbookPassword
 	 * @throws Exception
 	 */
-	private void createworkbookPasswordWorkbook(FileInputStream fs, String fileType, String workbookPassword) throws Exception{
+	private void createPasswordWorkbook(FileInputStream fs, String fileType, String workbookPassword) throws Exception{
 		try{
 			// The password arrives Base64-encoded and is decoded with the platform default
 			// charset.
@@ -434,7 +434,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 			workbookPassword = new String(bPlainTxt, 0, bPlainTxt.length);
 			POIFSFileSystem npoiFs = new POIFSFileSystem(fs);
 			if("xls".equals(fileType) || "xlt".equals(fileType)){
-				createworkbookPasswordHssfWorkbook(npoiFs, workbookPassword);
+				createPasswordHssfWorkbook(npoiFs, workbookPassword);
 			}else{
 				EncryptionInfo info = null;
 				try{
@@ -464,7 +464,7 @@ public class ExcelPOILoader implements IBSheetLoaderInterface{
 	}
 
 
-	private void createworkbookPasswordHssfWorkbook(POIFSFileSystem npoiFs, String workbookPassword) throws Exception{
+	private void createPasswordHssfWorkbook(POIFSFileSystem npoiFs, String workbookPassword) throws Exception{
 		// HSSF reads this thread-local key while decrypting. It is cleared afterwards so later
 		// opens on the thread do not reuse it.
 		Biff8EncryptionKey.setCurrentUserPassword(workbookPassword);
