@@ -120,7 +120,7 @@ public class ReportDesignChartTest {
 		HSSFFont font = ((HSSFCellStyle) s.getRow(2).getCell(0).getCellStyle()).getFont(wb);
 		assertArrayEquals(new short[] { 10, 20, 200 }, wb.getCustomPalette().getColor(font.getColor()).getTriplet());
 		wb = (HSSFWorkbook) create(fruits("p.xls", "", "<Report><PageSet><DefaultFont Color=\"0,128,64\"/></PageSet></Report>"), null);
-		font = ((HSSFCellStyle) wb.getSheetAt(0).getRow(2).getCell(2).getCellStyle()).getFont(wb);
+		font = wb.getSheetAt(0).getRow(2).getCell(2).getCellStyle().getFont(wb);
 		assertArrayEquals(new short[] { 0, 128, 64 }, wb.getCustomPalette().getColor(font.getColor()).getTriplet());
 	}
 
